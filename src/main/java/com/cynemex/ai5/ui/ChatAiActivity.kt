@@ -16,29 +16,31 @@ import com.bumptech.glide.Glide
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.xinkaizhida.qianbizhinecz.R
-import com.cynemex.ai5.MyApplication
-import com.cynemex.ai5.database.DatabaseSingle
-import com.cynemex.ai5.database.entity.ChatInfo
+import com.cynemex.ai5_version2.MyApplication
+import com.cynemex.ai5_version2.database.DatabaseSingle
+import com.cynemex.ai5_version2.database.entity.ChatInfo
 import com.cynemex.ai5.databinding.ActivityChatAiBinding
-import com.cynemex.ai5.dialog.PublicDialog
-import com.cynemex.ai5.entity.AiChatBean
-import com.cynemex.ai5.entity.ModelInfo
-import com.cynemex.ai5.ext.ensureLogin
-import com.cynemex.ai5.ext.ensureUsePay
-import com.cynemex.ai5.ext.getAiUseCount
-import com.cynemex.ai5.net.AppExecutors
-import com.cynemex.ai5.net.CacheUtils
-import com.cynemex.ai5.net.ai.AiInterface
-import com.cynemex.ai5.net.ai.ContentReviewInterface
-import com.cynemex.ai5.net.constants.SysConfigEnum
-import com.cynemex.ai5.util.ClipboardUtils
-import k1.IoUtils
-import k1.KeyboardUtils
-import k1.RoundBitmapDrawable
-import k1.StatusBarUtils
-import k1.StringUtils
-import k1.TimeUtils
-import k1.ToastUtils
+import com.cynemex.ai5_version2.dialog.PublicDialog
+import com.cynemex.ai5_version2.entity.AiChatBean
+import com.cynemex.ai5_version2.entity.ModelInfo
+import com.cynemex.ai5_version2.ext.ensureLogin
+import com.cynemex.ai5_version2.ext.ensureUsePay
+import com.cynemex.ai5_version2.ext.getAiUseCount
+import com.cynemex.ai5_version2.net.AppExecutors
+import com.cynemex.ai5_version2.net.CacheUtils
+import com.cynemex.ai5_version2.net.ai.AiInterface
+import com.cynemex.ai5_version2.net.ai.ContentReviewInterface
+import com.cynemex.ai5_version2.net.constants.SysConfigEnum
+import com.cynemex.ai5_version2.ui.BaseActivity
+import com.cynemex.ai5_version2.ui.CreateChatActivity
+import com.cynemex.ai5_version2.util.AppStateUtils
+import com.blankj.utilcode.util.StringUtils
+import toast.ToastUtils2
+import utils.CircleDrawable
+import utils.DateUtils
+import utils.FileUtils
+import utils.KeyboardUtils
+import utils.StatusBarUtils
 import kotlinx.coroutines.launch
 import okhttp3.Call
 import org.greenrobot.eventbus.Subscribe
@@ -65,15 +67,15 @@ class ChatAiActivity : BaseActivity<ActivityChatAiBinding>() {
     override fun init() {
         window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE or WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN)
 
-        StatusBarUtils.setTransparent(this)
+        StatusBarUtils.setStatusBarStyle(this)
         info =
-            intent.getParcelableExtra("EXTRA_DATA")!!
+            intent.getParcelableExtra("EXTRA_DATA") ?: AppStateUtils.findModelInfo(getModelList(this), intent.getStringExtra("EXTRA_DATA_CHAT_STR"))!!
         // Models in the paid list get a title-bar action. Status 1 opens the editor, but only if a
         // model bean exists. Any other status offers an unlock dialog, and the screen closes after
         // unlocking.
         if (info.title != "Ai智能专家") {
             val list =
-                MyApplication.getInstance().payModelTypes
+                MyApplication.getInstance().modelTypes
             if (list.contains(info.modelType)
             ) {
                 setChatRightEdit { status: Int ->
@@ -100,7 +102,7 @@ class ChatAiActivity : BaseActivity<ActivityChatAiBinding>() {
                             PublicDialog.newInstance(5)
                         publicDialog.setOnConfirmListener { id: String? ->
                             MyApplication.getInstance()
-                                .unlockModel(info.modelType)
+                                .removeModel(info.modelType)
                             finish()
                         }
                         publicDialog.show(supportFragmentManager, "PublicDialog5")
@@ -146,7 +148,7 @@ class ChatAiActivity : BaseActivity<ActivityChatAiBinding>() {
                     viewBinding.etInput.text.toString()
                 )
             ) {
-                ToastUtils.show(this, "请输入内容")
+                ToastUtils2.show(this, "请输入内容")
                 return@setOnClickListener
             }
             // Login, the usage count and the payment check must all pass, in that order, before
@@ -182,13 +184,13 @@ class ChatAiActivity : BaseActivity<ActivityChatAiBinding>() {
     fun sendData() {
         val question = viewBinding.etInput.text.toString()
         if (TextUtils.isEmpty(question)) {
-            ToastUtils.show(this, "请输入文字")
+            ToastUtils2.show(this, "请输入文字")
             return
         }
         // Only one question may be pending. The flag is cleared on moderation failure, on
         // rejection and when the AI stream completes.
         if (isResponse) {
-            ToastUtils.show(
+            ToastUtils2.show(
                 this,
                 "正在回答中，请回答完毕后再发送"
             )
@@ -211,7 +213,7 @@ class ChatAiActivity : BaseActivity<ActivityChatAiBinding>() {
         isResponse = true
         ContentReviewInterface.requestResponse(this, question, object : AiInterface.ListenerStr {
             override fun onError(errorMsg: String?) {
-                ToastUtils.show(this@ChatAiActivity, errorMsg)
+                ToastUtils2.show(this@ChatAiActivity, errorMsg)
                 lifecycleScope.launch { deleteErrorInfoDatabase() }
                 isResponse = false
                 adapter.hideWaiting()
@@ -222,7 +224,7 @@ class ChatAiActivity : BaseActivity<ActivityChatAiBinding>() {
                 // else, including an empty reply, counts as rejected.
                 if (!StringUtils.isEmpty(response) && response == "合规") requestData()
                 else {
-                    ToastUtils.show(
+                    ToastUtils2.show(
                         this@ChatAiActivity,
                         "输入内容不合规，请重试"
                     )
@@ -258,7 +260,7 @@ class ChatAiActivity : BaseActivity<ActivityChatAiBinding>() {
                         override fun onError(errorMsg: String) {
                             // OkHttp reports a cancelled call as "Canceled". That case is not
                             // shown as an error.
-                            if ("Canceled" != errorMsg) ToastUtils.show(
+                            if ("Canceled" != errorMsg) ToastUtils2.show(
                                 this@ChatAiActivity,
                                 "数据错误，请重试：$errorMsg"
                             )
@@ -350,7 +352,7 @@ class ChatAiActivity : BaseActivity<ActivityChatAiBinding>() {
     fun recordAndShow(modelType: String, role: Int, time: Long, content: String): ChatInfo {
         val show =
             if (role == 1 && adapter.data.size > 0 && (time - adapter.data[adapter.data.size - 1].time) > 5 * 60 * 1000)
-                TimeUtils.format(time, "HH:mm") else ""
+                DateUtils.formatTime(time, "HH:mm") else ""
         val info = ChatInfo(modelType, role, time, show, content, false, 0)
         adapter.data.add(info)
         adapter.notifyDataSetChanged()
@@ -399,7 +401,7 @@ class ChatAiActivity : BaseActivity<ActivityChatAiBinding>() {
                 resources,
                 MyApplication.getInstance().getModelIcon(info.modelType)
             )
-            val drawable = RoundBitmapDrawable(resources, bitmap)
+            val drawable = CircleDrawable(resources, bitmap)
             helper.getView<TextView>(R.id.tvAiContent).setCompoundDrawablesWithIntrinsicBounds(
                 drawable,
                 null,
@@ -517,7 +519,7 @@ class ChatAiActivity : BaseActivity<ActivityChatAiBinding>() {
     }
 
     fun chatCopys(str: String) {
-        ClipboardUtils.copy(this, str)
+        AppStateUtils.copyText(this, str)
     }
 
     private suspend fun deleteErrorInfoDatabase() {
@@ -540,7 +542,7 @@ class ChatAiActivity : BaseActivity<ActivityChatAiBinding>() {
 
                 // The title is required: getString throws if it is missing, and any failure
                 // returns an empty list. The other fields fall back to empty strings.
-                val stringBuilder = IoUtils.readAsString(context.assets.open("model.json"))
+                val stringBuilder = FileUtils.readStream(context.assets.open("model.json"))
                 val jsonArray = JSONArray(stringBuilder.toString())
                 for (i in 0 until jsonArray.length()) {
                     val modelObject = jsonArray.optJSONObject(i)

@@ -11,7 +11,8 @@ import transform.CornerTransform;
 
 import config.ConfigUtils;
 
-import x.c_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Shows the title, logo, two config-driven texts and an ad slot, and sets a fixed version label
@@ -26,11 +27,11 @@ public class AboutMeActivity extends BaseActivity<ActivityAboutMeBinding> {
 
         // Logo is loaded at high priority with a CornerTransform of 15 applied.
         int resId = ConfigUtils.getLogoResId(this);
-        c_2 requestOptions = new c_2()
-                .c()
-                .V(Priority.HIGH)
-                .g(h.c_2.a);
-        requestOptions = requestOptions.f0(new CornerTransform(15));
+        RequestOptions requestOptions = new RequestOptions()
+                .centerCrop()
+                .priority(Priority.HIGH)
+                .diskCacheStrategy(DiskCacheStrategy.ALL);
+        requestOptions = requestOptions.transform(new CornerTransform(15));
         Glide.with(this).load(resId).apply(requestOptions).into(viewBinding.b);
 
         viewBinding.d.setText(ConfigUtils.getConfig(this,"KEFU_QQ"));

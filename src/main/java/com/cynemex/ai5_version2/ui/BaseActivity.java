@@ -12,12 +12,13 @@ import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
 import ad.AdControl;
+import display.DensityUtils;
 
 import com.gyf.immersionbar.ImmersionBar;
 import com.mylhyl.circledialog.BaseCircleDialog;
 import com.xinkaizhida.qianbizhinecz.R;
-import com.yalantis.ucrop.util.DensityUtil;
 
+import loading.LoadingDialog;
 import login.OneKeyLoginUtils;
 
 import org.greenrobot.eventbus.EventBus;
@@ -215,23 +216,23 @@ public abstract class BaseActivity<V extends ViewDataBinding> extends AppCompatA
     public void showLoadDialog(boolean mflag) {
         // Each call replaces the stored dialog, so hideLoadDialog dismisses only the most recent
         // one.
-        circleDialog = new j0.a_2.b_2()
-                .h(0.8f)
-                .d(mflag)
-                .c(mflag)
-                .f("加载中...")
-                .e(1)
-                .i(getSupportFragmentManager());
+        circleDialog = new LoadingDialog.Builder()
+                .setWidth(0.8f)
+                .setCancelable(mflag)
+                .setCanceledOnTouchOutside(mflag)
+                .setText("加载中...")
+                .setProgressStyle(1)
+                .show(getSupportFragmentManager());
     }
 
     public void showLoadDialog(boolean mflag,String content) {
-        circleDialog = new j0.a_2.b_2()
-                .h(0.8f)
-                .d(mflag)
-                .c(mflag)
-                .f(content)
-                .e(1)
-                .i(getSupportFragmentManager());
+        circleDialog = new LoadingDialog.Builder()
+                .setWidth(0.8f)
+                .setCancelable(mflag)
+                .setCanceledOnTouchOutside(mflag)
+                .setText(content)
+                .setProgressStyle(1)
+                .show(getSupportFragmentManager());
     }
 
     public void setChatRightHistoryDelete(RightActionListener listener){
@@ -275,7 +276,7 @@ public abstract class BaseActivity<V extends ViewDataBinding> extends AppCompatA
                 popupWindow.setOutsideTouchable(true);
                 // Negative offsets move the popup 35dp left and 8dp up from the anchor's
                 // bottom-left corner.
-                popupWindow.showAsDropDown(imgLeft,  - DensityUtil.dip2px(BaseActivity.this, 35), -DensityUtil.dip2px(BaseActivity.this, 8));
+                popupWindow.showAsDropDown(imgLeft,  - DensityUtils.dp2px(BaseActivity.this, 35), -DensityUtils.dp2px(BaseActivity.this, 8));
 
             }
         });

@@ -16,6 +16,7 @@ import ad.AdControl;
 
 import com.mylhyl.circledialog.BaseCircleDialog;
 
+import loading.LoadingDialog;
 import login.OneKeyLoginUtils;
 
 import org.greenrobot.eventbus.EventBus;
@@ -110,13 +111,13 @@ public abstract class BaseFragment<V extends ViewDataBinding> extends Fragment {
     }
 
     public void showLoadDialog(boolean mflag) {
-        circleDialog = new j0.a_2.b_2()
-                .h(0.5f)
-                .d(mflag)
-                .c(mflag)
-                .f("努力加载中")
-                .e(1)
-                .i(getChildFragmentManager());
+        circleDialog = new LoadingDialog.Builder()
+                .setWidth(0.5f)
+                .setCancelable(mflag)
+                .setCanceledOnTouchOutside(mflag)
+                .setText("努力加载中")
+                .setProgressStyle(1)
+                .show(getChildFragmentManager());
     }
 
 }

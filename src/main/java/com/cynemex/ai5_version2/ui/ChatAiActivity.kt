@@ -43,7 +43,7 @@ import utils.DateUtils
 import utils.FileUtils
 import utils.KeyboardUtils
 import utils.StatusBarUtils
-import utils.ToastUtils2
+import toast.ToastUtils2
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.json.JSONArray
@@ -134,8 +134,8 @@ class ChatAiActivity : BaseActivity<ActivityChatAiBinding>() {
             WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE or WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN
         )
         StatusBarUtils.setStatusBarStyle(this)
-        // EXTRA_DATA must be present, or init throws here.
-        info = intent.getParcelableExtra("EXTRA_DATA")!!
+        // Without EXTRA_DATA the model is found by the title in EXTRA_DATA_CHAT_STR.
+        info = intent.getParcelableExtra("EXTRA_DATA") ?: AppStateUtils.findModelInfo(getModelList(this), intent.getStringExtra("EXTRA_DATA_CHAT_STR"))!!
         //配置右上角创建角色
         if (info.title != "Ai智能专家") {
             val listType = MyApplication.getInstance().modelTypes
@@ -240,8 +240,8 @@ class ChatAiActivity : BaseActivity<ActivityChatAiBinding>() {
             } else {
                 //检查是否需要登录
                 ensureLogin(this, {
-                    getAiUseCount {
-                        ensureUsePay {
+                    getAiUseCount(this) {
+                        ensureUsePay(this) {
                             //隐藏键盘
                             KeyboardUtils.hideKeyboard(viewBinding.editText, this)
                             sendData()
@@ -400,7 +400,7 @@ class ChatAiActivity : BaseActivity<ActivityChatAiBinding>() {
                 isResponseEnable = true
                 val config = CacheUtils.getConfig(SysConfigEnum.AITOOL_BLACK_WORDS.keyName, "")
                 if (!TextUtils.isEmpty(config)) {
-                    val textIsSensitiveAI = AppStateUtils.containsBlackWords(viewBinding.editText.text.toString(), config)
+                    val textIsSensitiveAI = AppStateUtils.containsBlackWord(viewBinding.editText.text.toString(), config)
                     // A local blacklist hit leaves isResponseEnable set until the dialog is
                     // confirmed, so nothing can be sent while it is open.
                     if (textIsSensitiveAI) {

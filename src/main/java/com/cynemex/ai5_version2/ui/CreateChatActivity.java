@@ -130,7 +130,7 @@ public class CreateChatActivity extends BaseActivity<ActivityCreateChatBinding> 
 
 
         viewBinding.j.setOnClickListener(view -> {
-            if (!NetworkUtils.c()){
+            if (!NetworkUtils.isConnected()){
                 ToastUtils2.showToast(CreateChatActivity.this,"请检查网络连接");
                 return;
             }
@@ -213,7 +213,7 @@ public class CreateChatActivity extends BaseActivity<ActivityCreateChatBinding> 
         // Audits listDate2[mNumber] and recurses from the callback, so only one request is in
         // flight at a time. With 3 texts, overNet runs after the callback for index 2.
         if (mDestory) return;
-        AiInterface.contextAuditThread(listDate2.get(mNumber), new AiInterface.Listener3() {
+        AiInterface.contextAuditThread(listDate2.get(mNumber), new AiInterface.AuditListener() {
             @Override
             public void onComplete(int type) {
                 // The callback can arrive after destruction; it bails out so no dialog is shown

@@ -164,17 +164,17 @@ class CreationActivity : BaseActivity<ActivityCreationBinding>() {
             lifecycleScope.launch {
                 info.isCollect = info.isCollect.not()
                 info.collectTime = System.currentTimeMillis()
-                DatabaseSingle.instance.db.creationListInfoDao().update(info)
+                DatabaseSingle.getInstance().db.creationListInfoDao().update(info)
 
                 viewBinding.rightBarImage.setImageResource(if (info.isCollect) R.mipmap.collect_new_s else R.mipmap.collect_new_n)
 
-                EventBus.getDefault().l(RefreshCreationListDataEventBus())
+                EventBus.getDefault().post(RefreshCreationListDataEventBus())
             }
         }
 
         viewBinding.confirmText.setOnClickListener {
-            if (!NetworkUtils.c()) {
-                ToastUtils.r("请检查网络连接")
+            if (!NetworkUtils.isConnected()) {
+                ToastUtils.showShort("请检查网络连接")
                 return@setOnClickListener
             }
             // While a generation is running, repeated taps are ignored.
@@ -191,7 +191,7 @@ class CreationActivity : BaseActivity<ActivityCreationBinding>() {
                 // value. The value must parse as an integer.
                 val singleNumber = sendRecordData["${typeTowInfo.itemType}${typeTowInfo.title}"]!!.toInt()
                 if (singleNumber > 1000) {
-                    ToastUtils.r("要求字数不能大于1000！")
+                    ToastUtils.showShort("要求字数不能大于1000！")
                     return@setOnClickListener
                 }
             }
@@ -318,7 +318,7 @@ class CreationActivity : BaseActivity<ActivityCreationBinding>() {
         for (field in requiredFields) {
             val sendRecordType3 = sendRecordData["${field.itemType}${field.title}"] ?: ""
             if (sendRecordType3.isEmpty()) {
-                ToastUtils.r("${field.title}不能为空！")
+                ToastUtils.showShort("${field.title}不能为空！")
                 return false
             }
         }
@@ -342,14 +342,14 @@ class CreationActivity : BaseActivity<ActivityCreationBinding>() {
             if (!sendRecordType3.isNullOrEmpty()) {
                 if (field.minType3 > 0 && field.maxType3 > 0) {
                     if (sendRecordType3.length > field.maxType3 || sendRecordType3.length < field.minType3) {
-                        ToastUtils.r("${field.title}字数应该在${field.minType3}~${field.maxType3}之间")
+                        ToastUtils.showShort("${field.title}字数应该在${field.minType3}~${field.maxType3}之间")
                         return false
                     }
                     continue
                 }
                 if (field.minType2 > 0 && field.maxType2 > 0) {
                     if (sendRecordType3.length > field.maxType2 || sendRecordType3.length < field.minType2) {
-                        ToastUtils.r("${field.title}字数应该在${field.minType2}~${field.maxType2}之间")
+                        ToastUtils.showShort("${field.title}字数应该在${field.minType2}~${field.maxType2}之间")
                         return false
                     }
                     continue
@@ -374,7 +374,7 @@ class CreationActivity : BaseActivity<ActivityCreationBinding>() {
             for (string in field.data!!) {
                 if (string == getString(R.string.zdy)) {
                     if (TextUtils.isEmpty(mString1.trim()) && field.data!!.size - 1 == sendRecordData["${field.itemType}${field.title}"]!!.toInt()) {
-                        ToastUtils.r("请输入自定义的内容")
+                        ToastUtils.showShort("请输入自定义的内容")
                         return false
                     }
                 }

@@ -35,7 +35,7 @@ import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
 import kotlinx.coroutines.launch
-import common.ToastUtils2
+import toast.ToastUtils2
 import common.EventCodes
 import okhttp3.Call
 import org.greenrobot.eventbus.EventBus

@@ -16,7 +16,7 @@ import com.cynemex.ai5_version2.net.constants.SysConfigEnum
 import com.cynemex.ai5_version2.net.event.AutoLoginEvent
 import com.cynemex.ai5_version2.net.event.EventRegister
 import loading.LoadingDialog
-import tools.ToastUtils2
+import toast.ToastUtils2
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import java.util.regex.Pattern

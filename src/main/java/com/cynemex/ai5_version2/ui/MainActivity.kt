@@ -19,10 +19,9 @@ import com.cynemex.ai5_version2.net.NetManager
 import com.cynemex.ai5_version2.net.common.dto.TokenDto
 import com.cynemex.ai5_version2.net.util.SharePreferenceUtils
 import com.cynemex.ai5_version2.util.AppStateUtils
-import onekey.OneKeyLoginUtils
+import login.OneKeyLoginUtils
 import tools.ClickUtils
-import tools.SpUtils
-import tools.ToastUtils2
+import toast.ToastUtils2
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
@@ -58,9 +57,9 @@ class MainActivity : BaseActivity<ActivityMainBinding?>() {
     private fun initTip() {
         // Defaults to false, so the tip shows on first launch. The flag is stored before the
         // dialog is shown, so the tip never repeats, even if the dialog is dismissed early.
-        var s = SpUtils.get("RiskTip", false) as Boolean
+        var s = SharePreferenceUtils.get("RiskTip", false) as Boolean
         if (!s) {
-            SpUtils.put("RiskTip", true)
+            SharePreferenceUtils.put("RiskTip", true)
             DialogTipAiFirst.newInstance().show(supportFragmentManager, "DialogTipAiFirst")
         }
     }

@@ -9,7 +9,8 @@ import com.cynemex.ai5_version2.database.DatabaseSingle
 import com.cynemex.ai5_version2.database.entity.CreationListInfo
 import com.cynemex.ai5_version2.databinding.FragmentMainBinding
 import kotlinx.coroutines.launch
-import m1.g_2
+import com.bumptech.glide.Glide
+import transform.CornerTransform
 
 class MainFragment : BaseFragment<FragmentMainBinding>() {
     /**
@@ -40,7 +41,7 @@ class MainFragment : BaseFragment<FragmentMainBinding>() {
         // below then do nothing.
         lifecycleScope.launch {
             try {
-                val db = DatabaseSingle.instance.db
+                val db = DatabaseSingle.getInstance().db
                 val dao = db.creationListInfoDao()
                 val groupLists = dao.getAll()
                 // The list is replaced rather than filled in place, so click handlers read
@@ -55,7 +56,7 @@ class MainFragment : BaseFragment<FragmentMainBinding>() {
     override fun initData() {
 
         loads()
-        g_2.b(requireActivity(), R.mipmap.aiczicons, viewBinding.a, 2)
+        Glide.with(requireActivity()).load(R.mipmap.aiczicons).transform(CornerTransform(2)).into(viewBinding.a)
         viewBinding.i.setOnClickListener {
             // Opens only the first item whose title contains this text. If no title matches, the
             // click is ignored. The other buttons follow the same rule.

@@ -19,7 +19,7 @@ import com.cynemex.ai5_version2.net.event.PayResultEvent
 import com.cynemex.ai5_version2.net.util.SharePreferenceUtils
 import com.cynemex.ai5_version2.util.AppStateUtils
 import vip.VipUtils
-import onekey.OneKeyLoginUtils
+import login.OneKeyLoginUtils
 import toast.ToastUtils2
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -40,13 +40,13 @@ class MineNewActivity : BaseActivity<ActivityMineMainBinding>() {
             // The login route runs only while a user name is cached. With an empty name this click
             // does nothing.
             if (!TextUtils.isEmpty(CacheUtils.getUserPassword().getUserName())) {
-                if (AppStateUtils.isOneKeyMode()) {
+                if (AppStateUtils.isOneKeyLoginEnabled()) {
                     // The one-key helper is created on first use and then reused by every login
                     // entry point on this screen.
                     if (oneKeyLoginUtils == null) {
                         oneKeyLoginUtils = OneKeyLoginUtils()
                     }
-                    oneKeyLoginUtils?.login(this)
+                    oneKeyLoginUtils?.startLogin(this)
                 } else {
                     val intent = Intent(this, LoginActivity::class.java)
                     startActivity(intent)
@@ -63,11 +63,11 @@ class MineNewActivity : BaseActivity<ActivityMineMainBinding>() {
                 val dialog =
                     PublicDialog.newInstance(7)
                 dialog.setOnConfirmListener {
-                    if (AppStateUtils.isOneKeyMode()) {
+                    if (AppStateUtils.isOneKeyLoginEnabled()) {
                         if (oneKeyLoginUtils == null) {
                             oneKeyLoginUtils = OneKeyLoginUtils()
                         }
-                        oneKeyLoginUtils?.login(this)
+                        oneKeyLoginUtils?.startLogin(this)
                     } else {
                         val intent = Intent(this, LoginActivity::class.java)
                         startActivity(intent)
@@ -107,11 +107,11 @@ class MineNewActivity : BaseActivity<ActivityMineMainBinding>() {
             startActivity(intent)
         }
         viewBinding.o.setOnClickListener {
-            if (AppStateUtils.isOneKeyMode()) {
+            if (AppStateUtils.isOneKeyLoginEnabled()) {
                 if (oneKeyLoginUtils == null) {
                     oneKeyLoginUtils = OneKeyLoginUtils()
                 }
-                oneKeyLoginUtils?.login(this)
+                oneKeyLoginUtils?.startLogin(this)
             } else {
                 val intent = Intent(this, LoginActivity::class.java)
                 startActivity(intent)
@@ -122,7 +122,7 @@ class MineNewActivity : BaseActivity<ActivityMineMainBinding>() {
             // DialogCancel gets 1 in one-key mode and 0 otherwise. In one-key mode the later
             // logout call takes no input, so the entered text is only checked for emptiness.
             val dialog = DialogCancel.newInstance(
-                if (AppStateUtils.isOneKeyMode()) {
+                if (AppStateUtils.isOneKeyLoginEnabled()) {
                     1
                 } else {
                     0
@@ -142,7 +142,7 @@ class MineNewActivity : BaseActivity<ActivityMineMainBinding>() {
                             // The loading dialog stays up until eve4 receives the DeleteUserEvent.
                             // The logout outcome reaches this screen only through that event.
                             showLoadDialog(false)
-                            if (AppStateUtils.isOneKeyMode()) {
+                            if (AppStateUtils.isOneKeyLoginEnabled()) {
                                 LoginNet.logoutAccount2()
                             } else {
                                 LoginNet.logoutAccount(number)

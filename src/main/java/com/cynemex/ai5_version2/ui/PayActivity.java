@@ -519,7 +519,7 @@ public class PayActivity extends BaseActivity<ActivityPayBinding> implements IWX
      * Without the agreement tick, the agreement overlay is shown instead of paying.
      */
     private void net() {
-        if (!NetworkUtils.c()) {
+        if (!NetworkUtils.isConnected()) {
             Toast.makeText(PayActivity.this, "请连接网络", Toast.LENGTH_SHORT).show();
             return;
         }

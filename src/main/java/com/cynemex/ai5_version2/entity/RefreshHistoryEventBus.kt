@@ -1,0 +1,3 @@
+package com.cynemex.ai5_version2.entity
+
+class RefreshHistoryEventBus

@@ -1,0 +1,4 @@
+package com.cynemex.ai5_version2.net;
+
+public class BaseDto {
+}

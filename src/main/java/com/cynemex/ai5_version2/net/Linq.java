@@ -1,0 +1,34 @@
+package com.cynemex.ai5_version2.net;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Function;
+
+public class Linq<T> {
+    private final List<T> list;
+
+    private Linq(List<T> list) {
+        this.list = list == null ? new ArrayList<>() : list;
+    }
+
+    public static <T> Linq<T> of(List<T> list) {
+        return new Linq<>(list);
+    }
+
+    public <R> Linq<R> map(Function<? super T, ? extends R> function) {
+        List<R> result = new ArrayList<>();
+        for (T item : list) {
+            result.add(function.apply(item));
+        }
+        return new Linq<>(result);
+    }
+
+    public String join(String separator) {
+        StringBuilder builder = new StringBuilder();
+        for (int i = 0; i < list.size(); i++) {
+            if (i > 0) builder.append(separator);
+            builder.append(list.get(i));
+        }
+        return builder.toString();
+    }
+}

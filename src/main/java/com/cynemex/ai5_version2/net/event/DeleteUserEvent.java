@@ -1,0 +1,19 @@
+package com.cynemex.ai5_version2.net.event;
+
+public class DeleteUserEvent {
+    private final boolean success;
+    private final String msg;
+
+    public DeleteUserEvent(boolean success, String msg) {
+        this.success = success;
+        this.msg = msg;
+    }
+
+    public boolean isSuccess() {
+        return success;
+    }
+
+    public String getMsg() {
+        return msg;
+    }
+}
