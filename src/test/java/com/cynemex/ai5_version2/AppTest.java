@@ -44,6 +44,10 @@ public abstract class AppTest {
             server.start();
         }
         HttpUtils.BASE_URL = server.url();
+        // tools.ClickUtils keeps the last tap time in a static, while each test's clock starts again.
+        java.lang.reflect.Field lastClick = tools.ClickUtils.class.getDeclaredField("lastClick");
+        lastClick.setAccessible(true);
+        lastClick.setLong(null, 0);
         AiInterface.AI_HOST = server.url().substring(0, server.url().length() - 1);
     }
 

@@ -91,6 +91,7 @@ class ChatAiActivity : BaseActivity<ActivityChatAiBinding>() {
                             bean.name = info.title
                             bean.modelType = info.modelType
                             bean.isMan = info.isMan
+                            bean.id = MyApplication.getInstance().getModelBean(info.modelType).id
                             CreateChatActivity.startIntent(
                                 this,
                                 1,

@@ -73,7 +73,7 @@ public class InterfaceManager {
         }
 
         // The server makes the order; its payInfo goes to WeChat's SDK or the Alipay SDK, then
-        // PayActivity polls the order status.
+        // PayActivity polls the order status (unless the payment could not be started).
         public static void pay(Activity activity, ProductVO product, PayTypeEnum payType, String extra1, String extra2) {
             AppExecutors.runNetworkIO(() -> {
                 DataResponse<PayOrderVO> response = service().createOrder(new CreateOrderDto(product.getId(), payType));
@@ -83,6 +83,7 @@ public class InterfaceManager {
                     return;
                 }
                 String msg;
+                boolean started = false;
                 try {
                     if (payType == PayTypeEnum.WXPAY_APP) {
                         JSONObject info = new JSONObject(order.getPayInfo());
@@ -94,14 +95,16 @@ public class InterfaceManager {
                         req.nonceStr = info.optString("nonceStr");
                         req.timeStamp = info.optString("timeStamp");
                         req.sign = info.optString("sign");
-                        msg = PayDao.getInstance().getApi().sendReq(req) ? "已调起微信支付" : "微信支付调起失败";
+                        started = PayDao.getInstance().getApi().sendReq(req);
+                        msg = started ? "已调起微信支付" : "微信支付调起失败";
                     } else {
                         msg = new PayTask(activity).payV2(order.getPayInfo(), true).get("memo");
+                        started = true;
                     }
                 } catch (Exception e) {
                     msg = e.getMessage();
                 }
-                EventBus.getDefault().post(new PayEvent(true, order.getOrderNo(), msg));
+                EventBus.getDefault().post(new PayEvent(started, order.getOrderNo(), msg));
             });
         }
     }

@@ -151,6 +151,7 @@ class ChatAiActivity : BaseActivity<ActivityChatAiBinding>() {
                             dt.name = info.title
                             dt.modelType = info.modelType
                             dt.isMan = info.isMan
+                            dt.id = myApplication.getModelBean(info.modelType).id
                             CreateChatActivity.startIntent(this@ChatAiActivity, 1, dt)
                         }
                     } else {

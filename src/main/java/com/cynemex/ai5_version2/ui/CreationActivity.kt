@@ -605,6 +605,7 @@ class CreationActivity : BaseActivity<ActivityCreationBinding>() {
                         helper.setText(R.id.tvNum, "页")
                         helper.setTextColor(R.id.tvNum, Color.parseColor("#333333"))
                         edittext.setText("10")
+                        sendRecordData["${item.itemType}${item.title}"] = "10"
                     } else {
                         helper.setGone(R.id.tvNum, !item.showNumType3)
                     }

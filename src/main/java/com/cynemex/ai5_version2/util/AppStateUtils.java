@@ -6,8 +6,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.net.Uri;
 import android.text.TextUtils;
+
+import androidx.core.content.FileProvider;
 
 import com.cynemex.ai5_version2.entity.AiChatBean;
 import com.cynemex.ai5_version2.entity.ModelInfo;
@@ -125,7 +126,7 @@ public class AppStateUtils {
     public static void shareFile(Context context, File file, String mime) {
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType(mime);
-        intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+        intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, context.getPackageName() + ".fileprovider", file));
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         Intent chooser = Intent.createChooser(intent, "分享");
         chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
