@@ -38,6 +38,7 @@ public class CreateChatActivityTest extends AppTest {
 
     @Test
     public void createChecksGenderBackAndSavesToList() throws Exception {
+        AppStateUtils.saveChatList(new LinkedList<>(List.of(role(1, "乙", "t1")))); // role 0 was deleted
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CreateChatActivity.class).putExtra("type", 0);
         CreateChatActivity create = start(CreateChatActivity.class, intent);
         assertEquals("创建角色", title(create));
@@ -64,7 +65,8 @@ public class CreateChatActivityTest extends AppTest {
         click(create.viewBinding.j);
         assertTrue(create.isFinishing());
 
-        AiChatBean saved = AppStateUtils.getChatList().get(0);
+        AiChatBean saved = AppStateUtils.getChatList().get(1);
+        assertEquals(2, saved.id);
         assertEquals("老船长|水手你好|你是一位老船长|0", saved.name + "|" + saved.content + "|" + saved.essentialinformation + "|" + saved.isMan);
         assertNotNull(findText(ChatTest.chatTab(start(MainActivity.class)).viewBinding.c, "老船长"));
     }

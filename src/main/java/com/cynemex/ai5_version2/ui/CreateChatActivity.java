@@ -273,8 +273,8 @@ public class CreateChatActivity extends BaseActivity<ActivityCreateChatBinding> 
                 aiChatBean.name = viewBinding.b.getText().toString();
                 aiChatBean.modelType = System.currentTimeMillis()+"";
                 aiChatBean.isMan = viewBinding.k.getText().toString().equals("男生") ? 0 : 1;
-                // The id is the current list size, for example 3 when three roles are stored.
-                aiChatBean.id = strings.size();
+                // The id follows the last stored role's, so it stays unique after a role is deleted.
+                aiChatBean.id = strings.isEmpty() ? 0 : strings.getLast().id + 1;
                 strings.add(aiChatBean);
                 AppStateUtils.saveChatList(strings);
             }
