@@ -11,8 +11,4 @@ public class ActivityHelper {
     public static void attach(Activity activity) {
         current = new WeakReference<>(activity);
     }
-
-    public static Activity current() {
-        return current.get();
-    }
 }

@@ -38,10 +38,6 @@ public class LoadingDialog extends BaseCircleDialog {
         return dialog;
     }
 
-    public String getText() {
-        return text;
-    }
-
     public static class Builder {
         private final LoadingDialog dialog = new LoadingDialog();
 

@@ -14,21 +14,27 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import com.cynemex.ai5_version2.net.CacheUtils;
+import com.cynemex.ai5_version2.entity.EventRefresh;
 import com.cynemex.ai5_version2.net.HttpUtils;
 import com.cynemex.ai5_version2.net.NetManager;
 import com.cynemex.ai5_version2.net.ai.AiInterface;
 import com.cynemex.ai5_version2.net.common.CommonApiService;
 import com.cynemex.ai5_version2.net.common.dto.RegisterDto;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
+
+import common.EventPaths;
 
 import stubserver.StubServer;
 
@@ -48,6 +54,10 @@ public abstract class AppTest {
         java.lang.reflect.Field lastClick = tools.ClickUtils.class.getDeclaredField("lastClick");
         lastClick.setAccessible(true);
         lastClick.setLong(null, 0);
+        // A fresh EventBus per test: subscribers and main-thread deliveries of earlier tests stay behind.
+        java.lang.reflect.Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
         AiInterface.AI_HOST = server.url().substring(0, server.url().length() - 1);
     }
 
@@ -120,10 +130,31 @@ public abstract class AppTest {
         return null;
     }
 
-    /** Registers the account on the server through the app's own login and waits for it. */
+    /** Registers the account on the server, logs in through the app's own login and waits until the screens heard of it. */
     protected static void login(String name, String password) {
         HttpUtils.getInstance().getService(CommonApiService.class).register(new RegisterDto(name, password, null, null));
-        NetManager.logNet(name, password);
-        waitFor("login of " + name, CacheUtils::isLogin);
+        LoginWatch watch = new LoginWatch();
+        EventBus.getDefault().register(watch);
+        try {
+            NetManager.logNet(name, password);
+            waitFor("login of " + name, () -> watch.loggedIn);
+        } finally {
+            EventBus.getDefault().unregister(watch);
+        }
+    }
+
+    public static class LoginWatch {
+        volatile boolean loggedIn;
+
+        @Subscribe(threadMode = ThreadMode.MAIN)
+        public void on(EventRefresh event) {
+            loggedIn |= EventPaths.LOGIN.equals(event.getPath());
+        }
+    }
+
+    /** Delivers what the test's screens still posted, so no event is dropped with the looper. */
+    @After
+    public void deliverPending() {
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -55,9 +55,6 @@ interface CreationListInfoDao {
 
     @Query("SELECT * FROM creation_list_info WHERE isCollect = 1 ORDER BY collectTime DESC")
     suspend fun getCollectList(): List<CreationListInfo>
-
-    @Query("SELECT * FROM creation_list_info WHERE history = 1 ORDER BY historyTime DESC")
-    suspend fun getHistoryList(): List<CreationListInfo>
 }
 
 @Dao

@@ -10,18 +10,6 @@ public class UserFeatureVO {
         return feature;
     }
 
-    public long getExpireTime() {
-        return expireTime;
-    }
-
-    public boolean isLimitAmount() {
-        return limitAmount;
-    }
-
-    public int getAmount() {
-        return amount;
-    }
-
     // Not expired (0 = no expiry) and, when the amount is limited, some left.
     public boolean isValid() {
         return (expireTime == 0 || expireTime > System.currentTimeMillis()) && (!limitAmount || amount > 0);
