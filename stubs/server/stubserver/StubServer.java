@@ -194,6 +194,7 @@ public class StubServer {
                     if (p.productFeatures.stream().anyMatch(f -> f.feature.equals(str(in, "feature")))) list.add(p);
                 return ok(list);
             }
+            case "config": return ok(new LinkedHashMap<>(config));
             case "baiduAccessToken":
                 if (str(in, "key").isEmpty() || str(in, "scene").isEmpty()) return fail(1, "参数错误");
                 return ok(baidu.issueToken());

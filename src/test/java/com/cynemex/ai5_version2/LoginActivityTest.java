@@ -17,6 +17,8 @@ import com.cynemex.ai5_version2.net.common.dto.LoginDto;
 import com.cynemex.ai5_version2.net.common.dto.RegisterDto;
 import com.cynemex.ai5_version2.ui.HttpPrivacy3Activity;
 import com.cynemex.ai5_version2.ui.LoginActivity;
+import com.cynemex.ai5_version2.ui.MainActivity;
+import com.cynemex.ai5_version2.ui.MineNewActivity;
 import com.cynemex.ai5_version2.ui.RegisterActivity;
 import com.cynemex.ai5_version2.ui.RegisterSMSActivity;
 import com.cynemex.ai5_version2.ui.ResetPassWordActivity;
@@ -101,13 +103,15 @@ public class LoginActivityTest extends AppTest {
     }
 
     @Test
-    public void smsConfigFromLoginOpensSmsRegistrationThatNeedsTheCode() {
-        String old = newName();
-        assertTrue(api().register(new RegisterDto(old, "abc123", null, null)).success());
+    public void newUserFromMeGetsSmsRegistrationFromTheStartConfigAlsoAfterLogout() {
         server.setConfig("NEED_SMS_VERIFICATION_CODE", "true");
         try {
-            login(old, "abc123");
-            LoginActivity login = start(LoginActivity.class);
+            MainActivity main = start(MainActivity.class);
+            waitFor("config", () -> CacheUtils.getConfigBoolean("NEED_SMS_VERIFICATION_CODE", false));
+            click(main.viewBinding.btnMine);
+            MineNewActivity mine = open(main, MineNewActivity.class);
+            click(mine.viewBinding.l);
+            LoginActivity login = open(mine, LoginActivity.class);
             click(login.viewBinding.tvRegister);
             RegisterSMSActivity reg = open(login, RegisterSMSActivity.class);
             String name = newName(), phone = "139" + String.format("%08d", System.nanoTime() % 100000000);
@@ -121,6 +125,20 @@ public class LoginActivityTest extends AppTest {
             click(reg.viewBinding.tvRegister);
             waitFor("auto login", () -> reg.isFinishing() && login.isFinishing());
             assertEquals(name, CacheUtils.getUserPassword().getUserName());
+
+            click(mine.viewBinding.m);
+            clickText(dialog(mine, PublicDialog.class), "确定");
+            assertFalse(CacheUtils.isLogin());
+            click(mine.viewBinding.l);
+            LoginActivity again = open(mine, LoginActivity.class);
+            click(again.viewBinding.tvRegister);
+            assertEquals(RegisterSMSActivity.class.getName(), started(again).getComponent().getClassName());
+
+            server.setConfig("NEED_SMS_VERIFICATION_CODE", "false");
+            start(MainActivity.class);
+            waitFor("config", () -> !CacheUtils.getConfigBoolean("NEED_SMS_VERIFICATION_CODE", true));
+            click(again.viewBinding.tvRegister);
+            assertEquals(RegisterActivity.class.getName(), started(again).getComponent().getClassName());
         } finally {
             server.setConfig("NEED_SMS_VERIFICATION_CODE", "false");
         }

@@ -10,6 +10,7 @@ import com.cynemex.ai5_version2.net.util.GsonUtil;
 import com.cynemex.ai5_version2.net.util.SharePreferenceUtils;
 
 import java.util.List;
+import java.util.Map;
 
 public class CacheUtils {
     private static final String USER_NAME = "USER_NAME";
@@ -58,9 +59,18 @@ public class CacheUtils {
         return !TextUtils.isEmpty(getUserPassword().getUserName()) && !TextUtils.isEmpty(getLoginData().getToken());
     }
 
+    // The server's config stays after a logout: LoginActivity reads it before anyone logs in.
     public static void exitLogin() {
+        Map<String, String> config = getLoginData().getConfig();
         setUserPassword("", "");
         setLoginData(null);
+        setConfig(config);
+    }
+
+    public static void setConfig(Map<String, String> config) {
+        LoginVO loginVO = getLoginData();
+        loginVO.setConfig(config);
+        setLoginData(loginVO);
     }
 
     public static String getConfig(String key, String def) {

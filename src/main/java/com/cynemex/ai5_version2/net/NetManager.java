@@ -11,6 +11,8 @@ import com.cynemex.ai5_version2.net.event.AutoLoginEvent;
 
 import org.greenrobot.eventbus.EventBus;
 
+import java.util.Map;
+
 import common.EventPaths;
 
 public class NetManager {
@@ -20,6 +22,16 @@ public class NetManager {
 
     public static void logNetSingle(String token, Context context) {
         AppExecutors.runNetworkIO(() -> onLogin(service().loginByToken(new TokenDto(token)), null, ""));
+    }
+
+    /** The server's config (SysConfigEnum keys), before any login. */
+    public static void loadConfig() {
+        AppExecutors.runNetworkIO(() -> {
+            DataResponse<Map<String, String>> response = service().config(new BaseDto());
+            if (response.success()) {
+                CacheUtils.setConfig(response.getData());
+            }
+        });
     }
 
     private static CommonApiService service() {

@@ -168,6 +168,7 @@ class MainActivity : BaseActivity<ActivityMainBinding?>() {
         viewPagerSet()
         tabClick()
         initTip()
+        NetManager.loadConfig()
         // This warning appears once at startup; the screen still loads without a network.
         if (!AppStateUtils.isNetworkAvailable(this)) {
             ToastUtils2.show(this, "无网络连接，请检查网络设置")

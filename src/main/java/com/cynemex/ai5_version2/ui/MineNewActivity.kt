@@ -37,9 +37,8 @@ class MineNewActivity : BaseActivity<ActivityMineMainBinding>() {
             startActivity(intent)
         }
         viewBinding.l.setOnClickListener {
-            // The login route runs only while a user name is cached. With an empty name this click
-            // does nothing.
-            if (!TextUtils.isEmpty(CacheUtils.getUserPassword().getUserName())) {
+            // The login route runs only while no user name is cached.
+            if (TextUtils.isEmpty(CacheUtils.getUserPassword().getUserName())) {
                 if (AppStateUtils.isOneKeyLoginEnabled()) {
                     // The one-key helper is created on first use and then reused by every login
                     // entry point on this screen.

@@ -21,6 +21,7 @@ import com.cynemex.ai5_version2.net.common.vo.ProductVO;
 import com.cynemex.ai5_version2.net.common.vo.UserFeatureVO;
 
 import java.util.List;
+import java.util.Map;
 
 import retrofit2.http.Body;
 import retrofit2.http.POST;
@@ -31,6 +32,9 @@ public interface CommonApiService {
 
     @POST("api/loginByToken")
     DataResponse<LoginVO> loginByToken(@Body TokenDto dto);
+
+    @POST("api/config")
+    DataResponse<Map<String, String>> config(@Body BaseDto dto);
 
     @POST("api/register")
     DataResponse<Object> register(@Body RegisterDto dto);

@@ -27,6 +27,14 @@ public class LoginVO {
         this.userFeatures = userFeatures;
     }
 
+    public Map<String, String> getConfig() {
+        return config;
+    }
+
+    public void setConfig(Map<String, String> config) {
+        this.config = config;
+    }
+
     public String getConfig(String key, String def) {
         String value = config == null ? null : config.get(key);
         return value == null ? def : value;
