@@ -6,16 +6,23 @@ import com.cynemex.ai5_version2.database.entity.ChatInfo;
 import com.cynemex.ai5_version2.entity.ImgResultBean;
 import com.cynemex.ai5_version2.net.CacheUtils;
 import com.cynemex.ai5_version2.net.DataResponse;
+import com.cynemex.ai5_version2.net.HttpUtils;
 import com.cynemex.ai5_version2.net.ai.*;
 import com.cynemex.ai5_version2.ui.AboutMeActivity;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 import org.junit.Test;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
 
@@ -79,6 +86,57 @@ public class AiInterfaceTest extends AppTest {
         assertTrue(stream.events.size() > 4);
         assertEquals("2:" + pieces, stream.events.get(stream.events.size() - 2));
         assertTrue(pieces.toString(), pieces.toString().startsWith("这是第2轮提问，你说的是：「第二问」。我已读过全部3条消息"));
+    }
+
+    /** The streamed chat's callbacks when the AI host sends these parts of a body, one write each. */
+    static List<String> streamed(AboutMeActivity act, byte[]... parts) throws Exception {
+        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        http.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, 0);
+            try (OutputStream out = ex.getResponseBody()) {
+                for (byte[] part : parts) {
+                    out.write(part);
+                    out.flush();
+                    Thread.sleep(100);
+                }
+            } catch (InterruptedException ignored) {
+            }
+        });
+        http.start();
+        AiInterface.AI_HOST = "http://127.0.0.1:" + http.getAddress().getPort();
+        try {
+            List<ChatInfo> list = List.of(msg(1, "你好"));
+            Rec rec = new Rec();
+            AiInterface.requestErnieBot(act, DataUtil.transitionData(list, null), list, (AiInterface.Listener3) rec);
+            return rec.waitDone().events;
+        } finally {
+            http.stop(0);
+        }
+    }
+
+    @Test
+    public void streamTakesEventsByLineAndEveryFailureEndsWithAnError() throws Exception {
+        AboutMeActivity act = start(AboutMeActivity.class);
+        byte[] body = "data: {\"result\":\"你好\"}\n\ndata: {\"result\":\"世界\"}\n\ndata: {\"result\":\"！\"}\n\n"
+                .getBytes(StandardCharsets.UTF_8);
+        int split = new String(body, StandardCharsets.ISO_8859_1).indexOf("\u00e4\u00b8\u0096") + 1; // inside 世
+        assertEquals(List.of("0:你好", "1:世界", "1:！", "2:你好世界！", "done"),
+                streamed(act, Arrays.copyOf(body, split), Arrays.copyOfRange(body, split, body.length)));
+        assertEquals(List.of("err:获取结果失败，请重试", "done"), streamed(act));
+
+        AiInterface.AI_HOST = "http://127.0.0.1:1";
+        Rec draw = new Rec();
+        AiInterface.aiPicture(act, "山水画", 32, 16, 1, 0, null, draw);
+        assertTrue(draw.waitDone().events.get(0).startsWith("err:"));
+        Rec drawn = new Rec();
+        AiInterface.aiPictureTaskResult(act, "1", drawn);
+        assertTrue(drawn.waitDone().events.get(0).startsWith("err:"));
+
+        CacheUtils.setBaiduTokenTime("AI", 0);
+        HttpUtils.BASE_URL = "http://127.0.0.1:1/";
+        Rec stream = new Rec();
+        AiInterface.requestErnieBot(act, DataUtil.transitionData("你好", null), new ArrayList<>(), (AiInterface.Listener3) stream);
+        assertEquals(List.of("err:获取Token失败，请重试", "done"), stream.waitDone().events);
     }
 
     @Test

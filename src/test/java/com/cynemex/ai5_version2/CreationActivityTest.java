@@ -5,7 +5,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -153,6 +156,24 @@ public class CreationActivityTest extends AppTest {
         edit(ppt, "PPT主题").setText("年度总结");
         assertEquals("10", edit(ppt, "PPT页数").getText().toString());
         assertEquals("请帮我生成一个PPT大纲，PPT主题为年度总结，PPT页数为10，用途为工作汇报", generated(ppt).getStringExtra("EXTRA_DATA"));
+    }
+
+    @Test
+    @Config(qualifiers = "h200dp") // the form scrolls, so its rows are recycled
+    public void scrolledFormKeepsEachValueUnderItsOwnItem() throws InterruptedException {
+        login("u" + System.nanoTime() % 100000000, "pass1234");
+        CreationActivity a = open("剧情编剧");
+        RecyclerView rv = a.viewBinding.recyclerView;
+        rv.setItemViewCacheSize(0);
+        edit(a, "故事梗概").setText("小镇少年追逐梦想");
+        for (String title : new String[]{"主要人物", "字数"}) {
+            while (findText(rv, title) == null) {
+                rv.scrollBy(0, 10);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            edit(a, title).setText(title.equals("字数") ? "500" : "阿明");
+        }
+        assertEquals("请帮我生成一个剧情编剧，故事梗概为小镇少年追逐梦想，题材为都市，主要人物为阿明，字数为500", generated(a).getStringExtra("EXTRA_DATA"));
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.view.View;
 import com.cynemex.ai5_version2.net.CacheUtils;
 import com.cynemex.ai5_version2.net.HttpUtils;
 import com.cynemex.ai5_version2.net.common.CommonApiService;
+import com.cynemex.ai5_version2.net.common.dto.DeleteAccountDto;
 import com.cynemex.ai5_version2.net.common.dto.OrderStatusDto;
 import com.cynemex.ai5_version2.net.constants.FeatureEnum;
 import com.cynemex.ai5_version2.net.constants.PayStatusEnum;
@@ -73,6 +74,25 @@ public class PayActivityTest extends AppTest {
         MineNewActivity mine = start(MineNewActivity.class);
         assertEquals(View.GONE, mine.viewBinding.n.getVisibility());
         assertEquals(View.VISIBLE, mine.viewBinding.p.getVisibility());
+    }
+
+    /** Whether an order is still being polled. */
+    private static boolean polling() {
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values())
+            for (StackTraceElement frame : stack)
+                if (frame.getClassName().startsWith(PayActivity.class.getName() + "$") && frame.getMethodName().equals("run")) return true;
+        return false;
+    }
+
+    @Test
+    public void pollingEndsWhenTheStatusCallFails() {
+        PayActivity a = startLoggedIn();
+        click(a.viewBinding.thirdTextView);
+        click(a.tvClicksOkHttp);
+        waitFor("polling", PayActivityTest::polling);
+        HttpUtils.getInstance().getService(CommonApiService.class).deleteAccount(new DeleteAccountDto(null));
+        waitFor("the failure shown", () -> toast().equals("请先登录"));
+        waitFor("polling ended", () -> !polling());
     }
 
     @Test

@@ -214,8 +214,8 @@ public abstract class BaseActivity<V extends ViewDataBinding> extends AppCompatA
      * 显示加载
      */
     public void showLoadDialog(boolean mflag) {
-        // Each call replaces the stored dialog, so hideLoadDialog dismisses only the most recent
-        // one.
+        // A dialog still shown is dismissed before the stored one is replaced.
+        hideLoadDialog();
         circleDialog = new LoadingDialog.Builder()
                 .setWidth(0.8f)
                 .setCancelable(mflag)
@@ -226,6 +226,7 @@ public abstract class BaseActivity<V extends ViewDataBinding> extends AppCompatA
     }
 
     public void showLoadDialog(boolean mflag,String content) {
+        hideLoadDialog();
         circleDialog = new LoadingDialog.Builder()
                 .setWidth(0.8f)
                 .setCancelable(mflag)

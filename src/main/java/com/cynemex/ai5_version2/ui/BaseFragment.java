@@ -111,6 +111,7 @@ public abstract class BaseFragment<V extends ViewDataBinding> extends Fragment {
     }
 
     public void showLoadDialog(boolean mflag) {
+        hideLoadDialog();
         circleDialog = new LoadingDialog.Builder()
                 .setWidth(0.5f)
                 .setCancelable(mflag)

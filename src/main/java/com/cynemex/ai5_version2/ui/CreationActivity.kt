@@ -188,8 +188,8 @@ class CreationActivity : BaseActivity<ActivityCreationBinding>() {
             if (!isInputComplete3()) return@setOnClickListener
             typeTowInfo?.let {
                 // The !! relies on isInputComplete having already rejected an empty required
-                // value. The value must parse as an integer.
-                val singleNumber = sendRecordData["${typeTowInfo.itemType}${typeTowInfo.title}"]!!.toInt()
+                // value. A value that is no integer counts as too large.
+                val singleNumber = sendRecordData["${typeTowInfo.itemType}${typeTowInfo.title}"]!!.toIntOrNull() ?: Int.MAX_VALUE
                 if (singleNumber > 1000) {
                     ToastUtils.showShort("要求字数不能大于1000！")
                     return@setOnClickListener
@@ -444,6 +444,8 @@ class CreationActivity : BaseActivity<ActivityCreationBinding>() {
                     helper.setText(R.id.tvTitle, item.title)
                     val linEditCustom = helper.getView<LinearLayout>(R.id.linEditCustom)
                     val edittext = helper.getView<EditText>(R.id.edittext)
+                    // A recycled row drops the watcher of the item it showed before.
+                    (edittext.tag as? TextWatcher)?.let { edittext.removeTextChangedListener(it) }
                     edittext.addTextChangedListener(object : TextWatcher {
                         override fun afterTextChanged(s: Editable) {
                             // Custom text is capped at 20 characters. The counter is shown as
@@ -470,7 +472,7 @@ class CreationActivity : BaseActivity<ActivityCreationBinding>() {
                             count: Int
                         ) {
                         }
-                    })
+                    }.also { edittext.tag = it })
                     //选项列表
                     val recyclerView = helper.getView<RecyclerView>(R.id.recyclerView)
                     val adapter = object : BaseQuickAdapter<String, BaseViewHolder>(
@@ -550,6 +552,7 @@ class CreationActivity : BaseActivity<ActivityCreationBinding>() {
                     helper.setText(R.id.tvTitle, item.title)
                     helper.setGone(R.id.tvNotNull, !item.notNull)
                     val edittext = helper.getView<EditText>(R.id.edittext)
+                    (edittext.tag as? TextWatcher)?.let { edittext.removeTextChangedListener(it) }
                     edittext.hint = item.inputPrompt
                     helper.getView<View>(R.id.llClear).setOnClickListener {
                         edittext.setText("")
@@ -589,7 +592,7 @@ class CreationActivity : BaseActivity<ActivityCreationBinding>() {
                             count: Int
                         ) {
                         }
-                    })
+                    }.also { edittext.tag = it })
                     if (item.showNumType2) {
                         helper.setText(R.id.tvNum, "0/${item.maxType2}")
                     }
@@ -598,6 +601,7 @@ class CreationActivity : BaseActivity<ActivityCreationBinding>() {
                     helper.setText(R.id.tvTitle, item.title)
                     helper.setGone(R.id.tvNotNull, !item.notNull)
                     val edittext = helper.getView<EditText>(R.id.edittext)
+                    (edittext.tag as? TextWatcher)?.let { edittext.removeTextChangedListener(it) }
                     // Page-count fields start at "10", and the counter slot shows the unit "页".
                     if (item.title == "PPT页数" || item.title == "页数") {
                         helper.setGone(R.id.tvNum, false)
@@ -709,7 +713,7 @@ class CreationActivity : BaseActivity<ActivityCreationBinding>() {
                             count: Int
                         ) {
                         }
-                    })
+                    }.also { edittext.tag = it })
                 }
             }
         }

@@ -150,9 +150,7 @@ class CreationResultActivity : BaseActivity<ActivityCreationResultBinding>() {
                     }
                 }
             }
-            val fos = FileOutputStream(fileDir)
-            fos.write(mData.toByteArray())
-            fos.close()
+            FileOutputStream(fileDir).use { fos -> fos.write(mData.toByteArray()) }
         } catch (e: IOException) {
             e.printStackTrace()
         }

@@ -58,12 +58,11 @@ class LoginActivity : BaseActivity<ActivityLoginDaohang19Binding?>() {
     }
 
     /**
-     * True if any single character from the set appears anywhere, e.g. "abc#12" gives true and
-     * "abc123" gives false. A null content makes matcher throw.
+     * True if any character other than an ASCII letter or digit appears, e.g. "abc_12" gives true
+     * and "abc123" gives false. A null content makes matcher throw.
      */
     private fun hasSpecialCharacter(content: String?): Boolean {
-        val specialChar =
-            "[`~!@#$%^&*()+=|{}':;',\\[\\].<>?~！@#￥%……&*（）——+|{}【】‘；：”“’。，、？]"
+        val specialChar = "[^A-Za-z0-9]"
         return Pattern.compile(specialChar).matcher(content).find()
     }
 

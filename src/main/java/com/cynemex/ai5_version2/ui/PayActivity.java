@@ -342,6 +342,7 @@ public class PayActivity extends BaseActivity<ActivityPayBinding> implements IWX
     @Override
     public void onDestroy() {
         super.onDestroy();
+        shouldLoading.set(false);
         PayDao.getInstance().setActivity(null);
     }
 
@@ -375,13 +376,14 @@ public class PayActivity extends BaseActivity<ActivityPayBinding> implements IWX
 
     /**
      * Polls the order status on a background thread, because the service calls are synchronous.
-     * PENDING sleeps 3 s and asks again. REFUNDED, PAID and CLOSED clear shouldLoading, so the
-     * following continue ends the loop. Each outcome reaches the UI as a PayResultEvent.
+     * PENDING sleeps 3 s and asks again. REFUNDED, PAID, CLOSED and a failed status call clear
+     * shouldLoading, so the loop ends. Each outcome reaches the UI as a PayResultEvent. onDestroy
+     * clears shouldLoading too, and the loop ends after its current pause.
      */
     private void getOrderStatus(String orderNo) {
         showLoadDialog(true);
-        // Set on the UI thread before the worker starts. It is only read and cleared by the
-        // worker, which is why it is an AtomicBoolean.
+        // Set on the UI thread before the worker starts. The worker reads and clears it, and
+        // onDestroy clears it too, which is why it is an AtomicBoolean.
         shouldLoading.set(true);
         new Thread(new Runnable() {
             @Override
@@ -427,6 +429,9 @@ public class PayActivity extends BaseActivity<ActivityPayBinding> implements IWX
                                 EventBus.getDefault().post(new PayResultEvent().setSuccess(false).setResult("交易已关闭"));
                                 continue;
                         }
+                    } else {
+                        shouldLoading.set(false);
+                        EventBus.getDefault().post(new PayResultEvent().setSuccess(false).setResult(data.getMessage()));
                     }
                 }
             }

@@ -21,8 +21,7 @@ import com.cynemex.ai5_version2.net.constants.FeatureEnum;
 import com.cynemex.ai5_version2.net.constants.SysConfigEnum;
 import com.cynemex.ai5_version2.net.util.GsonUtil;
 
-import java.io.InputStream;
-import java.nio.charset.Charset;
+import java.io.BufferedReader;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -191,9 +190,14 @@ public class AiInterface {
      * than to the whole stream.
      */
     public static void requestErnieBot(Context context, String chatRequest, List<ChatInfo> chatList, Listener3 listener) throws Exception {
-            // No listener is passed, so an empty token returns here with no callback at all.
+            // getToken takes no Listener3, so an empty token is reported here as onError plus
+            // onComplete.
             String accessToken = getToken("AI", null, null, null);
             if (TextUtils.isEmpty(accessToken)) {
+                AppExecutors.runOnUi(() -> {
+                    listener.onError("获取Token失败，请重试");
+                    listener.onComplete();
+                });
                 return;
             }
 
@@ -215,8 +219,9 @@ public class AiInterface {
 
             Call call = client.newCall(requestBuilder.build());
             listener.onCancel(call);
+            // The body is closed when the stream ends, also when reading it throws.
+            try (ResponseBody body = call.execute().body()) {
                 // A missing body is reported once, as onError plus onComplete.
-                ResponseBody body = call.execute().body();
                 if (body == null) {
                     AppExecutors.runOnUi(() -> {
                         listener.onError("获取结果失败，请重试");
@@ -224,20 +229,18 @@ public class AiInterface {
                     });
                     return;
                 }
-                InputStream in = body.byteStream();
-                byte[] b = new byte[1024];
-                int len;
+                BufferedReader in = new BufferedReader(body.charStream());
+                String resoneExtra;
                 StringBuffer stringBuffer = new StringBuffer();
                 AtomicBoolean isSend = new AtomicBoolean(false);
                 JSONObject finalJsonObject = null;
-                // Each read of up to 1024 bytes is decoded on its own with the platform default
-                // charset.
-                while ((len = in.read(b)) != -1) {//每次读取一定的数量，如果读完，则退出循环
-                    String resoneExtra = new String(b, 0, len, Charset.defaultCharset());
+                // Each line holds at most one event, however the bytes were split into reads. The
+                // body's charset (UTF-8 unless it names another) decodes it.
+                while ((resoneExtra = in.readLine()) != null) {//每次读取一行，如果读完，则退出循环
                     resoneExtra.replaceAll(" ","");
 
-                    // Empty reads and bare newlines carry no event and are skipped.
-                    if(TextUtils.isEmpty(resoneExtra)||resoneExtra.equals("\n")){
+                    // Empty lines and lines without a '{' carry no event and are skipped.
+                    if(TextUtils.isEmpty(resoneExtra)||!resoneExtra.contains("{")){
                         continue;
                     }
                          LogUtils.d("lhp", "response：" + resoneExtra);
@@ -250,8 +253,7 @@ public class AiInterface {
 
                     }else{
                         // Only the span from the first '{' to the last '}' is kept, so a prefix
-                        // and a trailing newline are dropped: 'x: {"result":"hi"}\n' parses as
-                        // {"result":"hi"}.
+                        // is dropped: 'x: {"result":"hi"}' parses as {"result":"hi"}.
                         int first = resoneExtra.indexOf("{");
                         int lastIndexOf = resoneExtra.lastIndexOf("}");
                         JSONObject jsonObject = new JSONObject(resoneExtra.substring(first,lastIndexOf+1));
@@ -273,11 +275,15 @@ public class AiInterface {
 
                 }
                 // The last parsed chunk decides the outcome, so a final error chunk ends in
-                // onError even after text chunks were delivered.
+                // onError even after text chunks were delivered. A stream without any chunk ends in
+                // onError too.
                 JSONObject finalJsonObject1 = finalJsonObject;
                 AppExecutors.runOnUi(() -> {
                     JSONObject jsonObject = finalJsonObject1;
-                    if (jsonObject.has("error_code")&&!jsonObject.has("result")) {
+                    if (jsonObject == null) {
+                        listener.onError("获取结果失败，请重试");
+                        listener.onComplete();
+                    } else if (jsonObject.has("error_code")&&!jsonObject.has("result")) {
                         int erroCode = jsonObject.optInt("error_code");
                         if (erroCode == 336103 || erroCode == 336122) {
                             //内容过长（文心一言返回的错误码）
@@ -300,6 +306,7 @@ public class AiInterface {
                     }
 
                 });
+            }
 
     }
 
@@ -527,9 +534,12 @@ public class AiInterface {
             });
 
         } catch (Exception e) {
-            // Failures while encoding, posting or parsing are only printed, and the listener gets
-            // no callback.
+            // Failures while encoding, posting or parsing are reported as onError plus onComplete.
             e.printStackTrace();
+            context.runOnUiThread(() -> {
+                listener.onError(e.getMessage());
+                listener.onComplete();
+            });
         }
     }
 
@@ -584,6 +594,10 @@ public class AiInterface {
 
         } catch (Exception e) {
             e.printStackTrace();
+            context.runOnUiThread(() -> {
+                listener.onError(e.getMessage());
+                listener.onComplete();
+            });
         }
 
     }

@@ -93,6 +93,7 @@ public class AuthService {
             while ((line = in.readLine()) != null) {
                 result += line;
             }
+            in.close();
             // Response lines are joined without separators before parsing. A body without
             // access_token throws, so the method returns null.
             JSONObject jsonObject = new JSONObject(result);
