@@ -112,7 +112,7 @@ class ChatAiActivity : BaseActivity<ActivityChatAiBinding>() {
             }
         }
 
-        getCustomTitle(info.title)
+        setCustomTitle(info.title)
         initView()
 
         lifecycleScope.launch { setIsRefreshAndWelcome(info) }

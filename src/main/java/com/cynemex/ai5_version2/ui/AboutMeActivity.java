@@ -23,7 +23,7 @@ public class AboutMeActivity extends BaseActivity<ActivityAboutMeBinding> {
 
     @Override
     public void init() {
-        getCustomTitle("关于我们");
+        setCustomTitle("关于我们");
 
         // Logo is loaded at high priority with a CornerTransform of 15 applied.
         int resId = ConfigUtils.getLogoResId(this);

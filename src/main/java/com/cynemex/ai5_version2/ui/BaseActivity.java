@@ -122,7 +122,7 @@ public abstract class BaseActivity<V extends ViewDataBinding> extends AppCompatA
     /**
      * 设置自定义标题
      */
-    public void getCustomTitle(String title) {
+    public void setCustomTitle(String title) {
         // Both views are optional, so layouts without a title bar can still call this.
         TextView leftContentView = findViewById(R.id.mTitle);
         ImageView imgLeft = findViewById(R.id.imgClickFinish);
@@ -294,7 +294,7 @@ public abstract class BaseActivity<V extends ViewDataBinding> extends AppCompatA
     }
 
     public void setChatRightRole(RightActionListener listener){
-        // Overrides the finish() listener from getCustomTitle, so call it after getCustomTitle.
+        // Overrides the finish() listener from setCustomTitle, so call it after setCustomTitle.
         ImageView imgLeft = findViewById(R.id.imgClickFinish);
         if (imgLeft != null){
             imgLeft.setOnClickListener(view -> {

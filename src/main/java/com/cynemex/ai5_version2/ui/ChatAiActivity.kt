@@ -168,7 +168,7 @@ class ChatAiActivity : BaseActivity<ActivityChatAiBinding>() {
             }
         }
 
-        getCustomTitle(info.title)
+        setCustomTitle(info.title)
         viewBinding.finishImage.setOnClickListener {
             onBackPressed()
         }

@@ -23,7 +23,7 @@ class CollectActivity : BaseActivity<ActivityListBinding>() {
     override fun isUserEvent(): Boolean = true
 
     override fun init() {
-        getCustomTitle("我的收藏")
+        setCustomTitle("我的收藏")
         viewBinding.tvEmpty.text = "暂无收藏"
         viewBinding.recyclerView.layoutManager = LinearLayoutManager(this)
         viewBinding.recyclerView.adapter = adapter

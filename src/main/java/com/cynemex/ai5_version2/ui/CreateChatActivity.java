@@ -72,7 +72,7 @@ public class CreateChatActivity extends BaseActivity<ActivityCreateChatBinding> 
             type = getIntent().getIntExtra("type", 1);
             aiChatBean = getIntent().getParcelableExtra("aiChatBean");
         }
-        getCustomTitle(type == 0 ? "创建角色" : "编辑角色");
+        setCustomTitle(type == 0 ? "创建角色" : "编辑角色");
         // Routes the title-bar back button through onBackPressed, so unsaved input triggers the
         // confirm dialog.
         setChatRightRole(new RightActionListener() {

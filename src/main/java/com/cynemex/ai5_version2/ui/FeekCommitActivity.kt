@@ -16,7 +16,7 @@ open class FeekCommitActivity : BaseActivity<ActivityFeedbackBinding>() {
     override fun initContentView(savedInstanceState: Bundle?): Int = R.layout.activity_feedback
 
     override fun init() {
-        getCustomTitle(pageTitle)
+        setCustomTitle(pageTitle)
         viewBinding.tvLabel.text = label
         viewBinding.etContent.hint = "请输入$label"
         viewBinding.tvCommit.setOnClickListener {

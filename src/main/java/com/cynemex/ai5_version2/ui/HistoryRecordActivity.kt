@@ -32,7 +32,7 @@ class HistoryRecordActivity : BaseActivity<ActivityListBinding>() {
     override fun isUserEvent(): Boolean = true
 
     override fun init() {
-        getCustomTitle("历史记录")
+        setCustomTitle("历史记录")
         viewBinding.tvEmpty.text = "暂无记录"
         viewBinding.recyclerView.layoutManager = LinearLayoutManager(this)
         viewBinding.recyclerView.adapter = adapter

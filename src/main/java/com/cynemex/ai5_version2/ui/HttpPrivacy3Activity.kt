@@ -28,7 +28,7 @@ class HttpPrivacy3Activity : BaseActivity<ActivityHttpPrivacyBinding>() {
             123123 -> "会员服务协议" to "vip_agreement.txt"
             else -> "用户协议" to "agreement.txt"
         }
-        getCustomTitle(pageTitle)
+        setCustomTitle(pageTitle)
         val text = FileUtils.readStream(assets.open(file))
         viewBinding.tvContent.text = text.replace("{app}", AppInfoUtils.getAppName(this))
     }

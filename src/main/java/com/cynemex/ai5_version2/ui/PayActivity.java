@@ -137,7 +137,7 @@ public class PayActivity extends BaseActivity<ActivityPayBinding> implements IWX
 
     @Override
     public void init() {
-        getCustomTitle("订阅VIP");
+        setCustomTitle("订阅VIP");
         imgCheckWx = this.findViewById(R.id.imgCheck2);
         imgCheckZfb = this.findViewById(R.id.imgCheck1);
         tvClicksOkHttp = this.findViewById(R.id.tvClickYes);

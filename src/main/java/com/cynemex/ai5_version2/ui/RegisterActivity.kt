@@ -21,7 +21,7 @@ open class RegisterActivity : BaseActivity<ActivityRegisterBinding>() {
     override fun initContentView(savedInstanceState: Bundle?): Int = R.layout.activity_register
 
     override fun init() {
-        getCustomTitle("注册")
+        setCustomTitle("注册")
         viewBinding.llSms.visibility = if (sms) View.VISIBLE else View.GONE
         viewBinding.tvSendSms.setOnClickListener {
             val phone = viewBinding.etPhone.text.toString().trim()

@@ -11,7 +11,7 @@ class ResetPassWordActivity : BaseActivity<ActivityResetPasswordBinding>() {
     override fun initContentView(savedInstanceState: Bundle?): Int = R.layout.activity_reset_password
 
     override fun init() {
-        getCustomTitle("修改密码")
+        setCustomTitle("修改密码")
         viewBinding.tvConfirm.setOnClickListener {
             val name = viewBinding.etUserName.text.toString().trim()
             val oldPassword = viewBinding.etOldPassword.text.toString()

@@ -10,7 +10,7 @@ class SettingActivity : BaseActivity<ActivitySettingBinding>() {
     override fun initContentView(savedInstanceState: Bundle?): Int = R.layout.activity_setting
 
     override fun init() {
-        getCustomTitle("设置")
+        setCustomTitle("设置")
         viewBinding.tvUserAgreement.setOnClickListener { HttpPrivacy3Activity.startIntent(this, 1) }
         viewBinding.tvPrivacyPolicy.setOnClickListener { HttpPrivacy3Activity.startIntent(this, 2) }
         viewBinding.tvAboutMe.setOnClickListener { startActivity(Intent(this, AboutMeActivity::class.java)) }

@@ -11,7 +11,7 @@ class ShareAppActivity : BaseActivity<ActivityShareAppBinding>() {
     override fun initContentView(savedInstanceState: Bundle?): Int = R.layout.activity_share_app
 
     override fun init() {
-        getCustomTitle("分享应用")
+        setCustomTitle("分享应用")
         val name = AppInfoUtils.getAppName(this)
         viewBinding.tvAppName.text = name
         viewBinding.tvShare.setOnClickListener {
