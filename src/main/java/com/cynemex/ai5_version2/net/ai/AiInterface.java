@@ -64,14 +64,13 @@ public class AiInterface {
      *
      * @param context  上下文
      * @param chatList 聊天上下文列表
-     * @param question 发问
+     * @param system   系统设定
      * @param listener 回调
      * @return 请求数据
      * @throws Exception 未处理的异常
      */
-    public static String calculateTokensAndNumber(Context context, List<ChatInfo> chatList, String question, Listener3 listener) throws Exception {
-        String chatRequestData = DataUtil.transitionData(chatList, question);
-        return chatRequestData;
+    public static String buildChatRequest(Context context, List<ChatInfo> chatList, String system, Listener3 listener) throws Exception {
+        return DataUtil.transitionData(chatList, system);
     }
 
     /**
@@ -79,14 +78,14 @@ public class AiInterface {
      *
      * @param context  上下文
      * @param chatList 聊天上下文列表
-     * @param question 发问
+     * @param system   系统设定
      * @param listener 回调
      */
-    public static void requestResponse(FragmentActivity context, List<ChatInfo> chatList, String question, Listener3 listener) {
+    public static void requestResponse(FragmentActivity context, List<ChatInfo> chatList, String system, Listener3 listener) {
         try {
             // Any exception from building or sending the request is reported once, as onError
             // followed by onComplete, on the UI thread.
-            String chatRequestData = calculateTokensAndNumber(context, chatList, question, listener);
+            String chatRequestData = buildChatRequest(context, chatList, system, listener);
             requestErnieBot(context, chatRequestData, chatList, listener);
 
         } catch (Exception e) {
@@ -230,42 +229,39 @@ public class AiInterface {
                     return;
                 }
                 BufferedReader in = new BufferedReader(body.charStream());
-                String resoneExtra;
+                String line;
                 StringBuffer stringBuffer = new StringBuffer();
                 AtomicBoolean isSend = new AtomicBoolean(false);
-                JSONObject finalJsonObject = null;
+                JSONObject lastChunk = null;
                 // Each line holds at most one event, however the bytes were split into reads. The
                 // body's charset (UTF-8 unless it names another) decodes it.
-                while ((resoneExtra = in.readLine()) != null) {//每次读取一行，如果读完，则退出循环
-                    resoneExtra.replaceAll(" ","");
+                while ((line = in.readLine()) != null) {//每次读取一行，如果读完，则退出循环
+                    line.replaceAll(" ","");
 
                     // Empty lines and lines without a '{' carry no event and are skipped.
-                    if(TextUtils.isEmpty(resoneExtra)||!resoneExtra.contains("{")){
+                    if(TextUtils.isEmpty(line)||!line.contains("{")){
                         continue;
                     }
-                         LogUtils.d("lhp", "response：" + resoneExtra);
+                         LogUtils.d("lhp", "response：" + line);
 
                     // This is a substring test on the raw text. An error chunk is parsed whole and
                     // held for the final check, and nothing is delivered for it.
-                    if(resoneExtra.contains("error_code")&&!resoneExtra.contains("result")){
-                        JSONObject jsonObject = new JSONObject(resoneExtra);
-                        finalJsonObject = jsonObject;
+                    if(line.contains("error_code")&&!line.contains("result")){
+                        lastChunk = new JSONObject(line);
 
                     }else{
                         // Only the span from the first '{' to the last '}' is kept, so a prefix
                         // is dropped: 'x: {"result":"hi"}' parses as {"result":"hi"}.
-                        int first = resoneExtra.indexOf("{");
-                        int lastIndexOf = resoneExtra.lastIndexOf("}");
-                        JSONObject jsonObject = new JSONObject(resoneExtra.substring(first,lastIndexOf+1));
-                        finalJsonObject = jsonObject;
+                        int first = line.indexOf("{");
+                        int lastIndexOf = line.lastIndexOf("}");
+                        JSONObject jsonObject = new JSONObject(line.substring(first,lastIndexOf+1));
+                        lastChunk = jsonObject;
 
-                        JSONObject finalJsonObject1 = jsonObject;
                         // The status is decided on the UI thread. The first of these runnables to
                         // run sends 0 and sets isSend, and later ones send 1. The buffer is
                         // appended only here, also on the UI thread.
                         AppExecutors.runOnUi(() -> {
-                            JSONObject jsonObject1 = finalJsonObject1;
-                            String result = jsonObject1.optString("result");
+                            String result = jsonObject.optString("result");
                             stringBuffer.append(result);
                             listener.onSucceed(isSend.get() ? 1 : 0, result);
                             isSend.set(true);
@@ -277,9 +273,8 @@ public class AiInterface {
                 // The last parsed chunk decides the outcome, so a final error chunk ends in
                 // onError even after text chunks were delivered. A stream without any chunk ends in
                 // onError too.
-                JSONObject finalJsonObject1 = finalJsonObject;
+                JSONObject jsonObject = lastChunk;
                 AppExecutors.runOnUi(() -> {
-                    JSONObject jsonObject = finalJsonObject1;
                     if (jsonObject == null) {
                         listener.onError("获取结果失败，请重试");
                         listener.onComplete();

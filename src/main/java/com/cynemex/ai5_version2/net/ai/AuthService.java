@@ -97,8 +97,7 @@ public class AuthService {
             // Response lines are joined without separators before parsing. A body without
             // access_token throws, so the method returns null.
             JSONObject jsonObject = new JSONObject(result);
-            String access_token = jsonObject.getString("access_token");
-            return access_token;
+            return jsonObject.getString("access_token");
         } catch (Exception e) {
             System.err.printf("获取token失败！");
             e.printStackTrace(System.err);
