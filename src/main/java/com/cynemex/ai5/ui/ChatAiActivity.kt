@@ -119,7 +119,7 @@ class ChatAiActivity : BaseActivity<ActivityChatAiBinding>() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun payResultEvent(
+    fun onRoleEdited(
         bean: AiChatBean?
     ) {
         // Copies the edited character back into the open model. A null event throws.
@@ -441,7 +441,7 @@ class ChatAiActivity : BaseActivity<ActivityChatAiBinding>() {
             }
 
             helper.getView<View>(R.id.imgCopyVisibleAi)
-                .setOnClickListener { v: View? -> chatCopys(item.content) }
+                .setOnClickListener { v: View? -> copyChatText(item.content) }
         }
 
         fun showWaiting() {
@@ -519,7 +519,7 @@ class ChatAiActivity : BaseActivity<ActivityChatAiBinding>() {
         viewBinding.refreshLayout.setRefreshing(false)
     }
 
-    fun chatCopys(str: String) {
+    fun copyChatText(str: String) {
         AppStateUtils.copyText(this, str)
     }
 

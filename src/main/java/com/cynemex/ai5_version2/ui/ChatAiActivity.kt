@@ -109,7 +109,7 @@ class ChatAiActivity : BaseActivity<ActivityChatAiBinding>() {
     /**
      * Set while the sensitive-word check runs. Sending is refused until it is cleared.
      */
-    var isResponseEnable = false //true 不允许发送消息   false可以发送消息
+    var isCheckingText = false //true 不允许发送消息   false可以发送消息
     /**
      * True from the moment a message is sent until the response completes. It blocks new sends and
      * makes back press ask for confirmation.
@@ -236,7 +236,7 @@ class ChatAiActivity : BaseActivity<ActivityChatAiBinding>() {
                 ToastUtils2.show(this, "请输入内容")
             } else if (isResponse) {
                 ToastUtils2.show(this, "正在回答中，请回答完毕后再发送")
-            } else if (isResponseEnable) {
+            } else if (isCheckingText) {
                 ToastUtils2.show(this, "操作太快了！正在检测敏感词")
             } else {
                 //检查是否需要登录
@@ -259,17 +259,14 @@ class ChatAiActivity : BaseActivity<ActivityChatAiBinding>() {
     internal suspend fun getHistoryData() {
         var listChat: List<ChatInfo>  //获取历史聊天（含加载更多）
         // Pages are 10 rows deep, counted back from the newest. When fewer than a full page
-        // remains, only the remainder is requested. Example: historyCount 25, page 3 gives count
-        // -5, so countPage is 10 - 5 = 5.
-        var count = historyCount - page * 10
-        var countPage = 10
-        if (count < 0) {
-            var fu = 0 - count
-            countPage= 10 - fu
+        // remains, only the remainder is requested. Example: historyCount 25, page 3 gives offset
+        // -5, so limit is 10 - 5 = 5.
+        var offset = historyCount - page * 10
+        var limit = 10
+        if (offset < 0) {
+            limit= 10 - (0 - offset)
         }
-        val database = DatabaseSingle.getInstance().db
-        val chatInfoDao = database.chatInfoDao()
-        listChat = chatInfoDao.getInfoInModelTypePage(info.modelType, lastHistoryChatInfoId, countPage,count)
+        listChat = DatabaseSingle.getInstance().db.chatInfoDao().getInfoInModelTypePage(info.modelType, lastHistoryChatInfoId, limit,offset)
         if (listChat.isNotEmpty()) {
             // Older rows go in at index 0 so they appear above the welcome item and the current
             // session.
@@ -278,9 +275,9 @@ class ChatAiActivity : BaseActivity<ActivityChatAiBinding>() {
             page++
         }
         cancelLoading()
-        // A short page or a non-positive count means there is nothing older to load, so
+        // A short page or a non-positive offset means there is nothing older to load, so
         // pull-to-refresh is turned off for good.
-        if (listChat.size < 10 || count <= 0) {
+        if (listChat.size < 10 || offset <= 0) {
             viewBinding.swipeRefresh.isEnabled = false
         }
     }
@@ -353,7 +350,7 @@ class ChatAiActivity : BaseActivity<ActivityChatAiBinding>() {
             val imgCopyVisibleAi = helper.getView<View>(R.id.imgCopyVisibleAi)
             //点击复制内容
             imgCopyVisibleAi.setOnClickListener {
-                activity.chatCopys(item.content)
+                activity.copyChatText(item.content)
             }
 
 
@@ -389,7 +386,7 @@ class ChatAiActivity : BaseActivity<ActivityChatAiBinding>() {
             ToastUtils2.show(this, "请输入文字")
         } else if (isResponse) {
             ToastUtils2.show(this, "正在回答中，请回答完毕后再发送")
-        } else if (isResponseEnable) {
+        } else if (isCheckingText) {
             ToastUtils2.show(this, "操作太快了！正在检测敏感词")
         } else {
             // Text censoring runs only when the config enables it. Otherwise the message is sent
@@ -398,16 +395,16 @@ class ChatAiActivity : BaseActivity<ActivityChatAiBinding>() {
                     SysConfigEnum.AITOOL_ENABLE_TEXTCENSOR.keyName, false
                 )
             ) {
-                isResponseEnable = true
+                isCheckingText = true
                 val config = CacheUtils.getConfig(SysConfigEnum.AITOOL_BLACK_WORDS.keyName, "")
                 if (!TextUtils.isEmpty(config)) {
                     val textIsSensitiveAI = AppStateUtils.containsBlackWord(viewBinding.editText.text.toString(), config)
-                    // A local blacklist hit leaves isResponseEnable set until the dialog is
+                    // A local blacklist hit leaves isCheckingText set until the dialog is
                     // confirmed, so nothing can be sent while it is open.
                     if (textIsSensitiveAI) {
                         val tipAiFirst = DialogTipAi2.newInstance()
                         tipAiFirst.setOnConfirmListener {
-                            isResponseEnable = false
+                            isCheckingText = false
                         }
                         tipAiFirst.show(supportFragmentManager, "DialogTipAiFirst222")
                         return
@@ -416,7 +413,7 @@ class ChatAiActivity : BaseActivity<ActivityChatAiBinding>() {
                 //内容审核
                 AiInterface.contextAudit(viewBinding.editText.text.toString()) { state ->
                     if (onDestroyFlag) return@contextAudit
-                    isResponseEnable = false
+                    isCheckingText = false
                     runOnUiThread {
                         // -1 blocks the message, and both -2 and 1 let it through. Any other state
                         // only clears the flag.
@@ -527,7 +524,7 @@ class ChatAiActivity : BaseActivity<ActivityChatAiBinding>() {
                                 info.content = info.content + "\n（AI生成）"
                                 adapter.notifyDataSetChanged()
                                 lifecycleScope.launch {
-                                    setDatabase(info)
+                                    recordToDatabase(info)
                                 }
                             }
                         }
@@ -596,23 +593,19 @@ class ChatAiActivity : BaseActivity<ActivityChatAiBinding>() {
             // After a failure the last item is usually the waiting placeholder, so the user
             // message sits just before it. Otherwise the last item itself is taken. The row is
             // deleted by its time value.
-            val count =
+            val deleteIndex =
                 if (adapter.data[adapter.data.size - 2].role == 1) adapter.data.size - 2 else adapter.data.size - 1
-            val chatInfo = adapter.data[count]
-            val database = DatabaseSingle.getInstance().db
-            val chatInfoDao = database.chatInfoDao()
-            chatInfoDao.delete(chatInfo.time)
-            adapter.data.removeAt(count)
+            val chatInfo = adapter.data[deleteIndex]
+            DatabaseSingle.getInstance().db.chatInfoDao().delete(chatInfo.time)
+            adapter.data.removeAt(deleteIndex)
             adapter.notifyDataSetChanged()
         } catch (e: Exception) {
             e.printStackTrace()
         }
     }
 
-    internal suspend fun setDatabase(chatInfo: ChatInfo) {
-        val database = DatabaseSingle.getInstance().db
-        val chatInfoDao = database.chatInfoDao()
-        chatInfoDao.insert(chatInfo)
+    internal suspend fun recordToDatabase(chatInfo: ChatInfo) {
+        DatabaseSingle.getInstance().db.chatInfoDao().insert(chatInfo)
     }
 
     internal fun recordAndShow(
@@ -625,7 +618,7 @@ class ChatAiActivity : BaseActivity<ActivityChatAiBinding>() {
         // A time label appears only on user messages sent more than 5 minutes (300000 ms) after
         // the previous item. Example: 6 minutes later shows "HH:mm", and 4 minutes later shows
         // nothing.
-        val isShowTime = if (role == 1 && adapter.data.size > 0) {
+        val showTime = if (role == 1 && adapter.data.size > 0) {
             val info = adapter.data[adapter.data.size - 1]
             if (time - info.time > 5 * 60000) {
                 DateUtils.formatTime(time, "HH:mm")
@@ -635,14 +628,14 @@ class ChatAiActivity : BaseActivity<ActivityChatAiBinding>() {
         } else {
             ""
         }
-        val chatInfo = ChatInfo(modelType, role, time, isShowTime, content, false, 0)
+        val chatInfo = ChatInfo(modelType, role, time, showTime, content, false, 0)
         adapter.data.add(chatInfo)
         adapter.notifyDataSetChanged()
         //recyclerView滚动自动匹配到最后一项
         recyclerScrollToBottom()
         if (isInsert) {
             lifecycleScope.launch {
-                setDatabase(chatInfo)
+                recordToDatabase(chatInfo)
             }
         }
     }
@@ -686,7 +679,7 @@ class ChatAiActivity : BaseActivity<ActivityChatAiBinding>() {
     }
 
     // 复制聊天文本
-    fun chatCopys(s: String) {
+    fun copyChatText(s: String) {
         AppStateUtils.copyText(this, s)
     }
 
@@ -699,7 +692,7 @@ class ChatAiActivity : BaseActivity<ActivityChatAiBinding>() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)  //ThreadMode代表处理函数所在的线程模型
-    fun payResultEvent(event: AiChatBean?) {
+    fun onRoleEdited(event: AiChatBean?) {
         // The event must not be null. The fields of the current info are overwritten in place.
         info.greeting = event!!.content
         info.system = event.essentialinformation

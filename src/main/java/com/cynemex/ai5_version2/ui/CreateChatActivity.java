@@ -91,7 +91,7 @@ public class CreateChatActivity extends BaseActivity<ActivityCreateChatBinding> 
         viewBinding.h.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                setTag();
+                toggleGender();
             }
         });
 
@@ -113,7 +113,7 @@ public class CreateChatActivity extends BaseActivity<ActivityCreateChatBinding> 
         viewBinding.i.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                setTag();
+                toggleGender();
             }
         });
 
@@ -122,9 +122,9 @@ public class CreateChatActivity extends BaseActivity<ActivityCreateChatBinding> 
             viewBinding.d.setText(aiChatBean.content);
             viewBinding.c.setText(aiChatBean.essentialinformation);
             viewBinding.k.setText(aiChatBean.isMan == 1 ? "男生" : "女生");
-            // setTag flips the label set just above, so isMan 1 ends as 女生 and overNet saves it
+            // toggleGender flips the label set just above, so isMan 1 ends as 女生 and saveRole saves it
             // back as 1. Without this call the value would invert on every edit.
-            setTag();
+            toggleGender();
         }
 
 
@@ -169,7 +169,7 @@ public class CreateChatActivity extends BaseActivity<ActivityCreateChatBinding> 
                 // 当开关关闭时，直接保存角色，跳过敏感词检测
                 mFlagTab = false;
                 viewBinding.j.setText("发布");
-                overNet();
+                saveRole();
                 return;
             }
             
@@ -201,7 +201,7 @@ public class CreateChatActivity extends BaseActivity<ActivityCreateChatBinding> 
             } else {
                 mFlagTab = false;
                 viewBinding.j.setText("发布");
-                overNet();
+                saveRole();
             }
         });
     }
@@ -211,7 +211,7 @@ public class CreateChatActivity extends BaseActivity<ActivityCreateChatBinding> 
      */
     private void minGanCi() {
         // Audits listDate2[mNumber] and recurses from the callback, so only one request is in
-        // flight at a time. With 3 texts, overNet runs after the callback for index 2.
+        // flight at a time. With 3 texts, saveRole runs after the callback for index 2.
         if (mDestory) return;
         AiInterface.contextAuditThread(listDate2.get(mNumber), new AiInterface.AuditListener() {
             @Override
@@ -234,7 +234,7 @@ public class CreateChatActivity extends BaseActivity<ActivityCreateChatBinding> 
                     if (mNumber == listDate2.size() - 1) {
                         mFlagTab = false;
                         viewBinding.j.setText("发布");
-                        overNet();
+                        saveRole();
                     } else {
                         mNumber++;
                         minGanCi();
@@ -244,25 +244,25 @@ public class CreateChatActivity extends BaseActivity<ActivityCreateChatBinding> 
         });
     }
 
-    private void overNet(){
+    private void saveRole(){
         try {
-            LinkedList<AiChatBean> strings = AppStateUtils.getChatList();
+            LinkedList<AiChatBean> roles = AppStateUtils.getChatList();
             // A missing stored list is treated as empty.
-            if (strings == null){
-                strings = new LinkedList<>();
+            if (roles == null){
+                roles = new LinkedList<>();
             }
             if (type == 1){
-                for(int i = 0; i < strings.size(); i++){
+                for(int i = 0; i < roles.size(); i++){
                     // Edit matches on id and saves the list and posts the updated bean for each
                     // match.
-                    if (strings.get(i).id == aiChatBean.id){
-                        AiChatBean mAIbotInfo = strings.get(i);
+                    if (roles.get(i).id == aiChatBean.id){
+                        AiChatBean mAIbotInfo = roles.get(i);
                         mAIbotInfo.content = viewBinding.d.getText().toString();
                         mAIbotInfo.essentialinformation = viewBinding.c.getText().toString();
                         mAIbotInfo.name = viewBinding.b.getText().toString();
                         mAIbotInfo.isMan = viewBinding.k.getText().toString().equals("男生") ? 0 : 1;
-                        strings.set(i, mAIbotInfo);
-                        AppStateUtils.saveChatList(strings);
+                        roles.set(i, mAIbotInfo);
+                        AppStateUtils.saveChatList(roles);
                         EventBus.getDefault().post(mAIbotInfo);
                     }
                 }
@@ -274,9 +274,9 @@ public class CreateChatActivity extends BaseActivity<ActivityCreateChatBinding> 
                 aiChatBean.modelType = System.currentTimeMillis()+"";
                 aiChatBean.isMan = viewBinding.k.getText().toString().equals("男生") ? 0 : 1;
                 // The id follows the last stored role's, so it stays unique after a role is deleted.
-                aiChatBean.id = strings.isEmpty() ? 0 : strings.getLast().id + 1;
-                strings.add(aiChatBean);
-                AppStateUtils.saveChatList(strings);
+                aiChatBean.id = roles.isEmpty() ? 0 : roles.getLast().id + 1;
+                roles.add(aiChatBean);
+                AppStateUtils.saveChatList(roles);
             }
             // Reached only if saving succeeds; on JSONException the screen stays open.
             finish();
@@ -285,8 +285,8 @@ public class CreateChatActivity extends BaseActivity<ActivityCreateChatBinding> 
         }
     }
 
-    private void setTag(){
-        // The label in k is toggled between 男生 and 女生, and overNet reads it when saving.
+    private void toggleGender(){
+        // The label in k is toggled between 男生 and 女生, and saveRole reads it when saving.
         if (viewBinding.k.getText().toString().equals("女生")){
             viewBinding.k.setText("男生");
             viewBinding.h.setBackgroundResource(R.drawable.oval_item_creation_select1);

@@ -27,8 +27,7 @@ class NotifyFragment : BaseFragment<FragmentNotifyBinding>() {
     companion object {
         @JvmStatic
         fun newFragments(): NotifyFragment {
-            val fragment = NotifyFragment()
-            return fragment
+            return NotifyFragment()
         }
     }
 
@@ -51,9 +50,9 @@ class NotifyFragment : BaseFragment<FragmentNotifyBinding>() {
         list = ChatAiActivity.getModelList(requireActivity())
 
         viewBinding.b.setOnClickListener {
-            val app = AppStateUtils.findModelInfo(list, getString(R.string.aiznzj))
-            if (app != null) {
-                ChatAiActivity.startActivity(requireActivity(), app)
+            val modelInfo = AppStateUtils.findModelInfo(list, getString(R.string.aiznzj))
+            if (modelInfo != null) {
+                ChatAiActivity.startActivity(requireActivity(), modelInfo)
             } else {
                 ToastUtils2.show(requireActivity(), "数据不正确，请重试~")
             }
@@ -64,7 +63,7 @@ class NotifyFragment : BaseFragment<FragmentNotifyBinding>() {
         historyAdapter?.setOnItemClickListener {
             // Builds a fresh ModelInfo from the clicked item's fields rather than looking it up in
             // list.
-            val app = ModelInfo(
+            val modelInfo = ModelInfo(
                 it.name,
                 it.modelType,
                 it.content,
@@ -72,7 +71,7 @@ class NotifyFragment : BaseFragment<FragmentNotifyBinding>() {
                 1,
                 it.isMan
             )
-            ChatAiActivity.startActivity(requireActivity(), app)
+            ChatAiActivity.startActivity(requireActivity(), modelInfo)
         }
         viewBinding.c.layoutManager = LinearLayoutManager(requireActivity())
         viewBinding.c.adapter = historyAdapter
