@@ -93,7 +93,7 @@ public class MainActivityTest extends AppTest {
     public void homeButtonsOpenTheirTemplates() {
         MainActivity a = start(MainActivity.class);
         MainFragment home = page(a, MainFragment.class);
-        waitFor("templates loaded", () -> !home.getListcreationListInfo().isEmpty());
+        waitFor("templates loaded", () -> !home.getCreationList().isEmpty());
         FragmentMainBinding v = home.viewBinding;
         TextView[] buttons = {v.i, v.g, v.h, v.e, v.b, v.f, v.d, v.c};
         String[] titles = {"自媒体写作", "知乎文案", "小红书文案", "商品好评", "直播带货", "头条创作", "剧情编剧", "短视频脚本"};
@@ -112,9 +112,9 @@ public class MainActivityTest extends AppTest {
         tab(a.viewBinding.llTabWritings);
         RecyclerView rv = page(a, WritingsFragment.class).viewBinding.recyclerView;
         MainFragment home = page(a, MainFragment.class);
-        waitFor("templates listed", () -> !home.getListcreationListInfo().isEmpty()
-                && rv.getAdapter().getItemCount() == home.getListcreationListInfo().size());
-        List<CreationListInfo> all = home.getListcreationListInfo();
+        waitFor("templates listed", () -> !home.getCreationList().isEmpty()
+                && rv.getAdapter().getItemCount() == home.getCreationList().size());
+        List<CreationListInfo> all = home.getCreationList();
         assertEquals(all.get(0).getTitle(), row(rv, 0).getText().toString());
         click(row(rv, 3));
         CreationListInfo info = opened(a, CreationActivity.class).getParcelableExtra("EXTRA_DATA");

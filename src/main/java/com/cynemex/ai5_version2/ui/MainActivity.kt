@@ -57,8 +57,8 @@ class MainActivity : BaseActivity<ActivityMainBinding?>() {
     private fun initTip() {
         // Defaults to false, so the tip shows on first launch. The flag is stored before the
         // dialog is shown, so the tip never repeats, even if the dialog is dismissed early.
-        var s = SharePreferenceUtils.get("RiskTip", false) as Boolean
-        if (!s) {
+        val riskTipShown = SharePreferenceUtils.get("RiskTip", false) as Boolean
+        if (!riskTipShown) {
             SharePreferenceUtils.put("RiskTip", true)
             DialogTipAiFirst.newInstance().show(supportFragmentManager, "DialogTipAiFirst")
         }
@@ -76,7 +76,7 @@ class MainActivity : BaseActivity<ActivityMainBinding?>() {
      * indexNum 0-4 must match the add order in viewPagerSet: main, notify, writings, creation,
      * instruct.
      */
-    private fun setIon(indexNum: Int) {
+    private fun selectTab(indexNum: Int) {
         // Taps rejected by ClickUtils.isClickAllowed(100) leave the highlight and the page
         // unchanged.
         if (!ClickUtils.isClickAllowed(100)) {
@@ -111,19 +111,19 @@ class MainActivity : BaseActivity<ActivityMainBinding?>() {
     private fun tabClick() {
 
         viewBinding!!.llTabMain.setOnClickListener {
-            setIon(0)
+            selectTab(0)
         }
         viewBinding!!.llTabNotify.setOnClickListener {
-            setIon(1)
+            selectTab(1)
         }
         viewBinding!!.llTabWritings.setOnClickListener {
-            setIon(2)
+            selectTab(2)
         }
         viewBinding!!.llTabCreation.setOnClickListener {
-            setIon(3)
+            selectTab(3)
         }
         viewBinding!!.llTabInstruct.setOnClickListener {
-            setIon(4)
+            selectTab(4)
         }
     }
 
@@ -134,9 +134,9 @@ class MainActivity : BaseActivity<ActivityMainBinding?>() {
         // The order of the adds below sets each tab's index; index 1 holds NotifyFragment.
         val mainFragment = MainFragment.newFragments()
         val createFragment = CreationFragments.newFragments()
-        val mineFragment = NotifyFragment.newFragments()
+        val notifyFragment = NotifyFragment.newFragments()
         mFragments.add(mainFragment)
-        mFragments.add(mineFragment)
+        mFragments.add(notifyFragment)
         mFragments.add(WritingsFragment.newFragments()) // 写作
         mFragments.add(createFragment) // 作图
         mFragments.add(InstructFragment.newFragments()) // 指令
@@ -146,18 +146,18 @@ class MainActivity : BaseActivity<ActivityMainBinding?>() {
         myPagerAdapter.setFragmentList(mFragments)
         viewBinding!!.viewPager.setAdapter(myPagerAdapter)
         viewBinding!!.viewPager.setOffscreenPageLimit(5)
-        // Swiping is off so the page can only change through setIon, which keeps the tab highlight
+        // Swiping is off so the page can only change through selectTab, which keeps the tab highlight
         // in sync.
         viewBinding!!.viewPager.setUserInputEnabled(false)
     }
 
 
     @Subscribe(threadMode = ThreadMode.MAIN) //使用EventBus注解，MainThread主线程更新
-    fun eve1(activationSuccessEvent: TokenDto?) {
+    fun onOneKeyLoginToken(tokenDto: TokenDto?) {
         // A null event throws on `!!`. The exception is caught and only printed, like any failure
         // from logNetSingle.
         try {
-            NetManager.logNetSingle(activationSuccessEvent!!.token, this)
+            NetManager.logNetSingle(tokenDto!!.token, this)
         } catch (e: Exception) {
             e.printStackTrace()
         }

@@ -16,15 +16,14 @@ class MainFragment : BaseFragment<FragmentMainBinding>() {
     /**
      * Starts empty so the handlers can iterate before any load completes.
      */
-    var listcreationListInfo : MutableList<CreationListInfo> = ArrayList()
+    var creationList : MutableList<CreationListInfo> = ArrayList()
 
     companion object {
         @JvmStatic
         fun newFragments(
 
         ): MainFragment {
-            val mainFragment= MainFragment()
-            return mainFragment
+            return MainFragment()
         }
     }
 
@@ -36,17 +35,14 @@ class MainFragment : BaseFragment<FragmentMainBinding>() {
         return R.layout.fragment_main
     }
 
-    private fun loads(){
+    private fun loadCreationList(){
         // Loading is asynchronous. Until it finishes the list may still be empty, and the buttons
         // below then do nothing.
         lifecycleScope.launch {
             try {
-                val db = DatabaseSingle.getInstance().db
-                val dao = db.creationListInfoDao()
-                val groupLists = dao.getAll()
                 // The list is replaced rather than filled in place, so click handlers read
                 // whatever the most recent successful load produced.
-                listcreationListInfo = groupLists.toMutableList()
+                creationList = DatabaseSingle.getInstance().db.creationListInfoDao().getAll().toMutableList()
             } catch (e: Exception) {
                 // 加载失败时保留原列表
             }
@@ -55,12 +51,12 @@ class MainFragment : BaseFragment<FragmentMainBinding>() {
 
     override fun initData() {
 
-        loads()
+        loadCreationList()
         Glide.with(requireActivity()).load(R.mipmap.aiczicons).transform(CornerTransform(2)).into(viewBinding.a)
         viewBinding.i.setOnClickListener {
             // Opens only the first item whose title contains this text. If no title matches, the
             // click is ignored. The other buttons follow the same rule.
-            for (item in listcreationListInfo) {
+            for (item in creationList) {
                 if (item.title.contains("自媒体写作")) {
                     CreationActivity.startActivity(requireContext(),item)
                     break
@@ -68,7 +64,7 @@ class MainFragment : BaseFragment<FragmentMainBinding>() {
             }
         }
         viewBinding.g.setOnClickListener {
-            for (item in listcreationListInfo) {
+            for (item in creationList) {
                 if (item.title.contains("知乎文案")) {
                     CreationActivity.startActivity(requireContext(),item)
                     break
@@ -76,7 +72,7 @@ class MainFragment : BaseFragment<FragmentMainBinding>() {
             }
         }
         viewBinding.h.setOnClickListener {
-            for (item in listcreationListInfo) {
+            for (item in creationList) {
                 if (item.title.contains("小红书文案")) {
                     CreationActivity.startActivity(requireContext(),item)
                     break
@@ -85,7 +81,7 @@ class MainFragment : BaseFragment<FragmentMainBinding>() {
         }
 
         viewBinding.e.setOnClickListener {
-            for (item in listcreationListInfo) {
+            for (item in creationList) {
                 if (item.title.contains("商品好评")) {
                     CreationActivity.startActivity(requireContext(),item)
                     break
@@ -94,7 +90,7 @@ class MainFragment : BaseFragment<FragmentMainBinding>() {
         }
 
         viewBinding.b.setOnClickListener {
-            for (item in listcreationListInfo) {
+            for (item in creationList) {
                 if (item.title.contains("直播带货")) {
                     CreationActivity.startActivity(requireContext(),item)
                     break
@@ -103,7 +99,7 @@ class MainFragment : BaseFragment<FragmentMainBinding>() {
         }
 
         viewBinding.f.setOnClickListener {
-            for (item in listcreationListInfo) {
+            for (item in creationList) {
                 if (item.title.contains("头条创作")) {
                     CreationActivity.startActivity(requireContext(),item)
                     break
@@ -112,7 +108,7 @@ class MainFragment : BaseFragment<FragmentMainBinding>() {
         }
 
         viewBinding.d.setOnClickListener {
-            for (item in listcreationListInfo) {
+            for (item in creationList) {
                 if (item.title.contains("剧情编剧")) {
                     CreationActivity.startActivity(requireContext(),item)
                     break
@@ -121,7 +117,7 @@ class MainFragment : BaseFragment<FragmentMainBinding>() {
         }
 
         viewBinding.c.setOnClickListener {
-            for (item in listcreationListInfo) {
+            for (item in creationList) {
                 if (item.title.contains("短视频脚本")) {
                     CreationActivity.startActivity(requireContext(),item)
                     break
@@ -135,7 +131,7 @@ class MainFragment : BaseFragment<FragmentMainBinding>() {
         // Reloading here picks up rows changed while the fragment was hidden. On first display
         // this runs alongside the load started from initData, and whichever finishes last sets the
         // list.
-        loads()
+        loadCreationList()
     }
 
 

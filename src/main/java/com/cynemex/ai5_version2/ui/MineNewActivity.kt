@@ -31,7 +31,7 @@ import org.greenrobot.eventbus.ThreadMode
  */
 class MineNewActivity : BaseActivity<ActivityMineMainBinding>() {
 
-    private fun initdates() {
+    private fun initClickListeners() {
         viewBinding.i.setOnClickListener {
             val intent = Intent(this, SettingActivity::class.java)
             startActivity(intent)
@@ -127,24 +127,25 @@ class MineNewActivity : BaseActivity<ActivityMineMainBinding>() {
                     0
                 }
             )
-            dialog.setOnResultListener { number ->
-                if (number == "-1!@") {
+            dialog.setOnResultListener { input ->
+                if (input == "-1!@") {
 
                 } else {
                     // Empty input shows a prompt and stops. Non-empty input still needs a second
                     // confirmation before any request is sent.
-                    if (TextUtils.isEmpty(number)) {
+                    if (TextUtils.isEmpty(input)) {
                         ToastUtils2.show(this, "请输入内容")
                     } else {
                         val dialog = PublicDialog.newInstance(4)
                         dialog.setOnConfirmListener {
-                            // The loading dialog stays up until eve4 receives the DeleteUserEvent.
-                            // The logout outcome reaches this screen only through that event.
+                            // The loading dialog stays up until onDeleteUserEvent receives the
+                            // DeleteUserEvent. The logout outcome reaches this screen only through
+                            // that event.
                             showLoadDialog(false)
                             if (AppStateUtils.isOneKeyLoginEnabled()) {
                                 LoginNet.logoutAccount2()
                             } else {
-                                LoginNet.logoutAccount(number)
+                                LoginNet.logoutAccount(input)
                             }
                         }
                         dialog.show(supportFragmentManager, "PublicDialog")
@@ -214,7 +215,7 @@ class MineNewActivity : BaseActivity<ActivityMineMainBinding>() {
      * event bus
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun eve1(event: PayResultEvent?) {
+    fun onPayResultEvent(event: PayResultEvent?) {
         // Delivered on the main thread, so updateData can touch views. Errors are printed and
         // swallowed so a failed redraw does not propagate into event dispatch.
         try {
@@ -230,7 +231,7 @@ class MineNewActivity : BaseActivity<ActivityMineMainBinding>() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun eve2(payEvent: PayEvent) {
+    fun onPayEvent(payEvent: PayEvent) {
         try {
             if (payEvent.isSucceed) {
                 updateData()
@@ -242,7 +243,7 @@ class MineNewActivity : BaseActivity<ActivityMineMainBinding>() {
 
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun eve3(event: AutoLoginEvent?) {
+    fun onAutoLoginEvent(event: AutoLoginEvent?) {
         if (event != null) {
             if (event.isSuccess) {
                 try {
@@ -259,7 +260,7 @@ class MineNewActivity : BaseActivity<ActivityMineMainBinding>() {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun eve4(event: DeleteUserEvent?) {
+    fun onDeleteUserEvent(event: DeleteUserEvent?) {
         // Hidden before the null check, so the loading dialog is dismissed even when the event is
         // null.
         hideLoadDialog()
@@ -269,7 +270,7 @@ class MineNewActivity : BaseActivity<ActivityMineMainBinding>() {
                 updateData()
             } else {
                 if (!TextUtils.isEmpty(event.msg)) {
-                    Toast.makeText(this, "${event.msg}", Toast.LENGTH_SHORT).show()
+                    Toast.makeText(this, event.msg, Toast.LENGTH_SHORT).show()
                 } else {
                     Toast.makeText(this, "注销失败，请重试！", Toast.LENGTH_SHORT).show()
                 }
@@ -281,7 +282,7 @@ class MineNewActivity : BaseActivity<ActivityMineMainBinding>() {
      * lifecycle
      */
     override fun init() {
-        initdates()
+        initClickListeners()
     }
 
     override fun getImmersionTag(): Int {
