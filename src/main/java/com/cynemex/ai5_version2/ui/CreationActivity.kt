@@ -127,7 +127,7 @@ class CreationActivity : BaseActivity<ActivityCreationBinding>() {
      * One value shared by every type-1 item. It holds the text from whichever custom box was
      * edited last.
      */
-    var mString1 = ""
+    var customOptionText = ""
 
     private var dialogCreation: DialogCreation = DialogCreation.newInstance()
 
@@ -150,8 +150,8 @@ class CreationActivity : BaseActivity<ActivityCreationBinding>() {
         }
         // Every type-1 item is seeded with index "0". The adapter and isInputComplete3 read this
         // entry with !! and toInt.
-        for (info in listDate1) {
-            sendRecordData["${info.itemType}${info.title}"] = "0"
+        for (item in listDate1) {
+            sendRecordData["${item.itemType}${item.title}"] = "0"
         }
 
         viewBinding.recyclerView.layoutManager = LinearLayoutManager(this)
@@ -181,16 +181,16 @@ class CreationActivity : BaseActivity<ActivityCreationBinding>() {
             if (mFlagTab) return@setOnClickListener
             // Picks the first required non-type-1 item whose title contains "字数". Its value is
             // capped at 1000 below.
-            val typeTowInfo = info.content.filter { it.itemType != 1 && it.title.contains("字数") && it.notNull }
+            val wordCountItem = info.content.filter { it.itemType != 1 && it.title.contains("字数") && it.notNull }
                 .firstOrNull()//找到并校验要求字数输入的内容
             if (!isInputComplete()) return@setOnClickListener //只针对必填项
             if (!isInputComplete2()) return@setOnClickListener
             if (!isInputComplete3()) return@setOnClickListener
-            typeTowInfo?.let {
+            wordCountItem?.let {
                 // The !! relies on isInputComplete having already rejected an empty required
                 // value. A value that is no integer counts as too large.
-                val singleNumber = sendRecordData["${typeTowInfo.itemType}${typeTowInfo.title}"]!!.toIntOrNull() ?: Int.MAX_VALUE
-                if (singleNumber > 1000) {
+                val wordCount = sendRecordData["${wordCountItem.itemType}${wordCountItem.title}"]!!.toIntOrNull() ?: Int.MAX_VALUE
+                if (wordCount > 1000) {
                     ToastUtils.showShort("要求字数不能大于1000！")
                     return@setOnClickListener
                 }
@@ -200,30 +200,30 @@ class CreationActivity : BaseActivity<ActivityCreationBinding>() {
             // prompt becomes "请帮我生成一个作文，主题为春天".
             sendData = "请帮我生成一个${info.title}，"
             var flag = false
-            for (info in info.content) {
-                if (info.itemType == 1) {
-                    val index = sendRecordData["${info.itemType}${info.title}"]?.toInt()
+            for (item in info.content) {
+                if (item.itemType == 1) {
+                    val index = sendRecordData["${item.itemType}${item.title}"]?.toInt()
 
                     // When the selected option equals the R.string.zdy label, the custom text in
-                    // mString1 is sent instead of the label.
-                    if (!TextUtils.isEmpty(index?.let { info.data?.get(it) }) && index?.let { info.data?.get(it) } == getString(
+                    // customOptionText is sent instead of the label.
+                    if (!TextUtils.isEmpty(index?.let { item.data?.get(it) }) && index?.let { item.data?.get(it) } == getString(
                             R.string.zdy
                         )
                     ) {
-                        sendData += "${info.title}为${mString1}，"
+                        sendData += "${item.title}为${customOptionText}，"
                         flag = true
                         continue
                     }
                     // A missing index or null option list skips the item.
-                    val result = index?.let { info.data?.get(it) } ?: continue
+                    val result = index?.let { item.data?.get(it) } ?: continue
 
                     if (TextUtils.isEmpty(result)) continue
-                    sendData += "${info.title}为${result}，"
+                    sendData += "${item.title}为${result}，"
                     flag = true
                 } else {
-                    val result = sendRecordData["${info.itemType}${info.title}"]
+                    val result = sendRecordData["${item.itemType}${item.title}"]
                     if (TextUtils.isEmpty(result)) continue
-                    sendData += "${info.title}为${result}，"
+                    sendData += "${item.title}为${result}，"
                     flag = true
                 }
             }
@@ -316,8 +316,8 @@ class CreationActivity : BaseActivity<ActivityCreationBinding>() {
         val requiredFields =
             info.content.filter { it.itemType != 1 && it.notNull } // 仅考虑itemType不为1的必填项
         for (field in requiredFields) {
-            val sendRecordType3 = sendRecordData["${field.itemType}${field.title}"] ?: ""
-            if (sendRecordType3.isEmpty()) {
+            val value = sendRecordData["${field.itemType}${field.title}"] ?: ""
+            if (value.isEmpty()) {
                 ToastUtils.showShort("${field.title}不能为空！")
                 return false
             }
@@ -338,17 +338,17 @@ class CreationActivity : BaseActivity<ActivityCreationBinding>() {
         }
 
         for (field in requiredFields) {
-            val sendRecordType3 = sendRecordData["${field.itemType}${field.title}"]
-            if (!sendRecordType3.isNullOrEmpty()) {
+            val value = sendRecordData["${field.itemType}${field.title}"]
+            if (!value.isNullOrEmpty()) {
                 if (field.minType3 > 0 && field.maxType3 > 0) {
-                    if (sendRecordType3.length > field.maxType3 || sendRecordType3.length < field.minType3) {
+                    if (value.length > field.maxType3 || value.length < field.minType3) {
                         ToastUtils.showShort("${field.title}字数应该在${field.minType3}~${field.maxType3}之间")
                         return false
                     }
                     continue
                 }
                 if (field.minType2 > 0 && field.maxType2 > 0) {
-                    if (sendRecordType3.length > field.maxType2 || sendRecordType3.length < field.minType2) {
+                    if (value.length > field.maxType2 || value.length < field.minType2) {
                         ToastUtils.showShort("${field.title}字数应该在${field.minType2}~${field.maxType2}之间")
                         return false
                     }
@@ -361,7 +361,7 @@ class CreationActivity : BaseActivity<ActivityCreationBinding>() {
 
     /**
      * The custom option is taken to be the last index of data. This check fails only when the list
-     * contains the zdy label, the last index is selected, and mString1 is blank after trimming.
+     * contains the zdy label, the last index is selected, and customOptionText is blank after trimming.
      * data must be non-null for every type-1 item.
      */
     private fun isInputComplete3(): Boolean {//1中的自定义检测
@@ -373,7 +373,7 @@ class CreationActivity : BaseActivity<ActivityCreationBinding>() {
         for (field in requiredFields) {
             for (string in field.data!!) {
                 if (string == getString(R.string.zdy)) {
-                    if (TextUtils.isEmpty(mString1.trim()) && field.data!!.size - 1 == sendRecordData["${field.itemType}${field.title}"]!!.toInt()) {
+                    if (TextUtils.isEmpty(customOptionText.trim()) && field.data!!.size - 1 == sendRecordData["${field.itemType}${field.title}"]!!.toInt()) {
                         ToastUtils.showShort("请输入自定义的内容")
                         return false
                     }
@@ -404,9 +404,9 @@ class CreationActivity : BaseActivity<ActivityCreationBinding>() {
      * A login event closes this screen.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun loginEvent(info: EventRefresh?) {
-        info?.let {
-            if (info.path == EventPaths.LOGIN) {
+    fun loginEvent(event: EventRefresh?) {
+        event?.let {
+            if (event.path == EventPaths.LOGIN) {
                 finish()
             }
         }
@@ -454,7 +454,7 @@ class CreationActivity : BaseActivity<ActivityCreationBinding>() {
                                 s.delete(20, s.length)
                             }
                             helper.setText(R.id.tvNum, "${s.length}/20")
-                            mString1 = s.toString()
+                            customOptionText = s.toString()
                         }
 
                         override fun beforeTextChanged(
@@ -488,22 +488,22 @@ class CreationActivity : BaseActivity<ActivityCreationBinding>() {
                                 }
                                 holder.setBackgroundResource(
                                     R.id.tvName,
-                                    if (it?.toInt() ?: "-1".toInt() == holder.layoutPosition) R.drawable.oval_item_creation_select1 else R.drawable.oval_item_creation_select
+                                    if (it?.toInt() ?: -1 == holder.layoutPosition) R.drawable.oval_item_creation_select1 else R.drawable.oval_item_creation_select
                                 )
                                 holder.setTextColor(
                                     R.id.tvName,
-                                    Color.parseColor(if (it?.toInt() ?: "-1".toInt() == holder.layoutPosition) "#ffffff" else "#999999")
+                                    Color.parseColor(if (it?.toInt() ?: -1 == holder.layoutPosition) "#ffffff" else "#999999")
                                 )
                                 holder.setBackgroundResource(
                                     R.id.llRootLayout,
-                                    if (it?.toInt() ?: "-1".toInt() != holder.layoutPosition) R.drawable.oval_item_creation_select else R.drawable.oval_item_creation_select1
+                                    if (it?.toInt() ?: -1 != holder.layoutPosition) R.drawable.oval_item_creation_select else R.drawable.oval_item_creation_select1
                                 )
                                 // The custom input row is toggled only when the last option is
                                 // bound. It is visible only if that option is the zdy label and is
                                 // the one selected.
                                 if (item.data!!.size - 1 == holder.layoutPosition) {
                                     linEditCustom.visibility =
-                                        if (item1 == getString(R.string.zdy) && it?.toInt() ?: "-1".toInt() == holder.layoutPosition) View.VISIBLE else View.GONE
+                                        if (item1 == getString(R.string.zdy) && it?.toInt() ?: -1 == holder.layoutPosition) View.VISIBLE else View.GONE
                                 }
                             }
                         }

@@ -43,15 +43,15 @@ import org.greenrobot.eventbus.EventBus
 class CreationResultActivity : BaseActivity<ActivityCreationResultBinding>() {
 
     /**
-     * mNum only becomes 1 after the database writes finish, so a back press before then still
-     * shows the confirm dialog.
+     * saveState only becomes 1 after the database writes finish, so a back press before then
+     * still shows the confirm dialog.
      */
-    private var mNum = 0 //0:未保存，返回前确认 1:已保存，返回时通知刷新 3:直接返回
+    private var saveState = 0 //0:未保存，返回前确认 1:已保存，返回时通知刷新 3:直接返回
     /**
      * Set once the user has chosen to leave; a later request error is then ignored instead of
      * toasting and calling back again.
      */
-    var s = false
+    var userLeft = false
 
     var mCall: Call? = null
     private var mSendDate: String = ""
@@ -94,21 +94,21 @@ class CreationResultActivity : BaseActivity<ActivityCreationResultBinding>() {
         return true
     }
 
-    private fun dateNew() {
-        AiInterface.contextAudit(mSendDate) { commit ->
+    private fun auditPromptThenRequest() {
+        AiInterface.contextAudit(mSendDate) { auditResult ->
             runOnUiThread {
                 // -2 and 1 both go on to the request. -1 shows the dialog and leaves. Any other
                 // value does nothing, so no request is sent.
-                when (commit) {
+                when (auditResult) {
                     -2 -> net()
 
                     -1 -> {
                         val frag = DialogTipAiFirst222.newInstance()
                         frag.setListener { _ ->
-                            s = true
+                            userLeft = true
                             // 3 makes onBackPressed skip both the confirm dialog and the refresh
                             // event.
-                            mNum = 3
+                            saveState = 3
                             this.onBackPressed()
                         }
                         frag.show(supportFragmentManager, "DialogTipAiFirst222")
@@ -122,7 +122,7 @@ class CreationResultActivity : BaseActivity<ActivityCreationResultBinding>() {
     private fun initData() {
         // Text review runs only when the config flag is on; the default is off.
         if (CacheUtils.getConfigBoolean(SysConfigEnum.AITOOL_ENABLE_TEXTCENSOR.keyName, false)) {
-            dateNew()
+            auditPromptThenRequest()
         } else {
             net()
         }
@@ -140,9 +140,9 @@ class CreationResultActivity : BaseActivity<ActivityCreationResultBinding>() {
     fun save(): String {
         // The name gets the current millis, so each save writes a new file. Before any result
         // arrives, mData is empty and the file is empty.
-        val fileDir = File(Environment.getExternalStorageDirectory().absolutePath + "/AI_TOOL/text",info.title + System.currentTimeMillis() + ".txt")
+        val outFile = File(Environment.getExternalStorageDirectory().absolutePath + "/AI_TOOL/text",info.title + System.currentTimeMillis() + ".txt")
         try {
-            val parentFile = fileDir.parentFile
+            val parentFile = outFile.parentFile
             if (parentFile != null && !parentFile.exists()) {
                 if (!parentFile.mkdirs()) {
                     if (parentFile.exists()) {
@@ -150,12 +150,12 @@ class CreationResultActivity : BaseActivity<ActivityCreationResultBinding>() {
                     }
                 }
             }
-            FileOutputStream(fileDir).use { fos -> fos.write(mData.toByteArray()) }
+            FileOutputStream(outFile).use { fos -> fos.write(mData.toByteArray()) }
         } catch (e: IOException) {
             e.printStackTrace()
         }
         // The path is returned even when the write threw, so callers show it either way.
-        return fileDir.absolutePath
+        return outFile.absolutePath
     }
 
     private fun getImageResourceId(imageName: String): Int {
@@ -254,12 +254,12 @@ class CreationResultActivity : BaseActivity<ActivityCreationResultBinding>() {
     }
 
     override fun onBackPressed() {
-        // State 0 asks before leaving; confirming sets s so a late error stays silent.
-        if (mNum == 0){
+        // State 0 asks before leaving; confirming sets userLeft so a late error stays silent.
+        if (saveState == 0){
             val dialog = PublicDialog.newInstance(6)
             dialog.setDialogCallBack(object : IDialogCallBack2{
                 override fun ok(txt: String) {
-                    s = true
+                    userLeft = true
                     this@CreationResultActivity.finish()
                 }
                 override fun cancel() {
@@ -270,7 +270,7 @@ class CreationResultActivity : BaseActivity<ActivityCreationResultBinding>() {
             return
         }
 
-        if (mNum == 1){
+        if (saveState == 1){
             // Only a saved result tells other screens to refresh.
             EventBus.getDefault().post(EventRefresh((EventCodes.REFRESH)))
         }
@@ -287,13 +287,13 @@ class CreationResultActivity : BaseActivity<ActivityCreationResultBinding>() {
                 override fun onError(code: Int, message: String) {
                     // Without this check, an error arriving after the user already left would show
                     // a toast and run onBackPressed a second time.
-                    if (s)
+                    if (userLeft)
                         return
                     ToastUtils2.show(
                         this@CreationResultActivity,
                         "生成失败," + message
                     )
-                    mNum = 3
+                    saveState = 3
                     onBackPressed()
                 }
 
@@ -348,7 +348,7 @@ class CreationResultActivity : BaseActivity<ActivityCreationResultBinding>() {
                             EventBus.getDefault().post(RefreshHistoryEventBus())
                             // Set last, inside the coroutine, so the refresh event on back is only
                             // sent once both rows are written.
-                            mNum = 1
+                            saveState = 1
                         }
                     }
                 }
