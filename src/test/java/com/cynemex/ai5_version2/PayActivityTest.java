@@ -46,7 +46,7 @@ public class PayActivityTest extends AppTest {
         assertEquals("198", a.mTvNumber3Alg.getText().toString());
         click(a.viewBinding.thirdTextView);
         assertEquals(View.VISIBLE, a.relRoots3.getVisibility());
-        assertFalse(a.mFlag);
+        assertFalse(a.mAgreed);
     }
 
     @Test
@@ -54,8 +54,8 @@ public class PayActivityTest extends AppTest {
         PayActivity a = startLoggedIn();
         click(a.mLin2);
         click(a.viewBinding.thirdTextView);
-        click(a.tvClicksOkHttp);
-        assertTrue(a.mFlag);
+        click(a.tvAgreeAndPay);
+        assertTrue(a.mAgreed);
         CommonApiService api = HttpUtils.getInstance().getService(CommonApiService.class);
         String[] no = new String[1];
         // the server answers only this user's orders, so a stale poll of another test can't be taken
@@ -88,7 +88,7 @@ public class PayActivityTest extends AppTest {
     public void pollingEndsWhenTheStatusCallFails() {
         PayActivity a = startLoggedIn();
         click(a.viewBinding.thirdTextView);
-        click(a.tvClicksOkHttp);
+        click(a.tvAgreeAndPay);
         waitFor("polling", PayActivityTest::polling);
         HttpUtils.getInstance().getService(CommonApiService.class).deleteAccount(new DeleteAccountDto(null));
         waitFor("the failure shown", () -> toast().equals("请先登录"));

@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.text.TextUtils
 import android.view.View
 import android.widget.TextView
+import android.widget.Toast
 import appinfo.AppInfoUtils
 import com.mylhyl.circledialog.BaseCircleDialog
 import com.xinkaizhida.qianbizhinecz.R
@@ -23,11 +24,11 @@ import java.util.regex.Pattern
 
 /**
  * Login screen. Input is checked locally, a loading dialog is shown, and NetManager.logNet is
- * called; the result comes back as an AutoLoginEvent to eve2.
+ * called; the result comes back as an AutoLoginEvent to onLoginResult.
  */
 class LoginActivity : BaseActivity<ActivityLoginDaohang19Binding?>() {
-    var str: String = ""
-    val str2: String = "密码不能为空"
+    var emptyUserNameMsg: String = ""
+    val emptyPasswordMsg: String = "密码不能为空"
 
     /**
      * 是否同意隐私协议复选框
@@ -69,7 +70,7 @@ class LoginActivity : BaseActivity<ActivityLoginDaohang19Binding?>() {
     override fun init() {
         // Resources are read here rather than in the field initializer because they are not
         // available before the activity is attached.
-        str = resources.getString(R.string.yhmbnwk)
+        emptyUserNameMsg = resources.getString(R.string.yhmbnwk)
 
         findViewById<View>(R.id.imgReturn).setOnClickListener {
             finish()
@@ -128,7 +129,7 @@ class LoginActivity : BaseActivity<ActivityLoginDaohang19Binding?>() {
             // Checks run in order and each failure returns early, so login starts only when all
             // pass. An empty password fails the 6-16 length check.
             if (TextUtils.isEmpty(viewBinding!!.etUserName.text.toString())) {
-                ToastUtils2.showToast(this, str, 0)
+                ToastUtils2.showToast(this, emptyUserNameMsg, Toast.LENGTH_SHORT)
                 return@setOnClickListener
             }
 
@@ -155,7 +156,7 @@ class LoginActivity : BaseActivity<ActivityLoginDaohang19Binding?>() {
                 }
                 pd.show(supportFragmentManager, "PublicDialog")
             } else {
-                // The dialog cannot be cancelled by the user; it is only dismissed in eve2.
+                // The dialog cannot be cancelled by the user; it is only dismissed in onLoginResult.
                 circleDialog = LoadingDialog.Builder()
                     .setWidth(0.5f)
                     .setCancelable(false)
@@ -182,22 +183,22 @@ class LoginActivity : BaseActivity<ActivityLoginDaohang19Binding?>() {
 
     }
 
-    fun sucToast(str: String) {
-        ToastUtils2.showToast(this, str, 0)
+    fun showMessage(message: String) {
+        ToastUtils2.showToast(this, message, Toast.LENGTH_SHORT)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN) //使用EventBus注解，MainThread主线程更新
-    fun eve1(event: EventRegister) {
+    fun onRegistered(event: EventRegister) {
         // This path skips the length, character and agreement checks; it only rejects an empty
         // name or password.
         if (event.name != null) {
             if (TextUtils.isEmpty(event.name)) {
-                ToastUtils2.showToast(this, str, 0)
+                ToastUtils2.showToast(this, emptyUserNameMsg, Toast.LENGTH_SHORT)
                 return
             }
 
             if (TextUtils.isEmpty(event.password)) {
-                ToastUtils2.showToast(this, str2, 0)
+                ToastUtils2.showToast(this, emptyPasswordMsg, Toast.LENGTH_SHORT)
                 return
             }
             circleDialog = LoadingDialog.Builder()
@@ -216,13 +217,13 @@ class LoginActivity : BaseActivity<ActivityLoginDaohang19Binding?>() {
      * failure. A null msg shows as the text "null".
      */
     @Subscribe(threadMode = ThreadMode.MAIN) //使用EventBus注解，MainThread主线程更新
-    fun eve2(event: AutoLoginEvent?) {
+    fun onLoginResult(event: AutoLoginEvent?) {
         if (circleDialog != null) {
             circleDialog!!.dismiss()
         }
         if (event != null) {
             if (!event.isSuccess()) {
-                sucToast(event.msg + "")
+                showMessage(event.msg + "")
             } else {
                 this.finish()
             }

@@ -51,9 +51,9 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 public class PayActivity extends BaseActivity<ActivityPayBinding> implements IWXAPIEventHandler {
-    public TextView tvClicksOkHttp;
+    public TextView tvAgreeAndPay;
     public RelativeLayout relRoots3;
-    public boolean mFlag;
+    public boolean mAgreed;
     public ImageView imgCheckWx;
     public ImageView imgCheckZfb;
     public boolean showAlipay;
@@ -88,7 +88,7 @@ public class PayActivity extends BaseActivity<ActivityPayBinding> implements IWX
      * by net().
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void VipBus(ArrayList<ProductVO> vipBean) {
+    public void onProductList(ArrayList<ProductVO> vipBean) {
         hideLoadDialog();
         if (vipBean == null || vipBean.size() <= 0) {
             showGetDataFail();
@@ -99,28 +99,27 @@ public class PayActivity extends BaseActivity<ActivityPayBinding> implements IWX
             int size = vipBean.size();
             if (size == 1) {
                 mLin1.setVisibility(View.VISIBLE);
-                String desc = getProductFeatureStr(vipBean.get(0));
-                mTv1.setText(desc + "VIP");
+                mTv1.setText(getProductFeatureStr(vipBean.get(0)) + "VIP");
                 // The "#" pattern drops the fraction and rounds half-even, so a price of 19.9
                 // shows as "20" and 28.5 as "28".
-                mTvNumber1Alg.setText("" + new DecimalFormat("#").format(vipBean.get(0).getPrice()));
+                mTvNumber1Alg.setText(new DecimalFormat("#").format(vipBean.get(0).getPrice()));
             } else if (size == 2) {
                 mLin1.setVisibility(View.VISIBLE);
                 mLin2.setVisibility(View.VISIBLE);
                 mTv1.setText(getProductFeatureStr(vipBean.get(0)) + "VIP");
-                mTvNumber1Alg.setText("" + new DecimalFormat("#").format(vipBean.get(0).getPrice()));
+                mTvNumber1Alg.setText(new DecimalFormat("#").format(vipBean.get(0).getPrice()));
                 mTv2.setText(getProductFeatureStr(vipBean.get(1)) + "VIP");
-                mTvNumber2Alg.setText("" + new DecimalFormat("#").format(vipBean.get(1).getPrice()));
+                mTvNumber2Alg.setText(new DecimalFormat("#").format(vipBean.get(1).getPrice()));
             } else if (size == 3) {
                 mLin1.setVisibility(View.VISIBLE);
                 mLin2.setVisibility(View.VISIBLE);
                 mLin3.setVisibility(View.VISIBLE);
                 mTv1.setText(getProductFeatureStr(vipBean.get(0)) + "VIP");
-                mTvNumber1Alg.setText("" + new DecimalFormat("#").format(vipBean.get(0).getPrice()));
+                mTvNumber1Alg.setText(new DecimalFormat("#").format(vipBean.get(0).getPrice()));
                 mTv2.setText(getProductFeatureStr(vipBean.get(1)) + "VIP");
-                mTvNumber2Alg.setText("" + new DecimalFormat("#").format(vipBean.get(1).getPrice()));
+                mTvNumber2Alg.setText(new DecimalFormat("#").format(vipBean.get(1).getPrice()));
                 mTv3.setText(getProductFeatureStr(vipBean.get(2)) + "VIP");
-                mTvNumber3Alg.setText("" + new DecimalFormat("#").format(vipBean.get(2).getPrice()));
+                mTvNumber3Alg.setText(new DecimalFormat("#").format(vipBean.get(2).getPrice()));
             }
             // The first product is preselected for every new list.
             mTagShopping = 0;
@@ -140,7 +139,7 @@ public class PayActivity extends BaseActivity<ActivityPayBinding> implements IWX
         setCustomTitle("订阅VIP");
         imgCheckWx = this.findViewById(R.id.imgCheck2);
         imgCheckZfb = this.findViewById(R.id.imgCheck1);
-        tvClicksOkHttp = this.findViewById(R.id.tvClickYes);
+        tvAgreeAndPay = this.findViewById(R.id.tvClickYes);
         relRoots3 = this.findViewById(R.id.relRoots3);
         mImg1 = findViewById(R.id.imgSet1);
         mImg2 = findViewById(R.id.imgSet2);
@@ -165,13 +164,13 @@ public class PayActivity extends BaseActivity<ActivityPayBinding> implements IWX
             }
         });
 
-        tvClicksOkHttp.setText("同意并去支付");
+        tvAgreeAndPay.setText("同意并去支付");
         // Agreeing inside the overlay ticks the agreement and goes straight on to payment.
-        tvClicksOkHttp.setOnClickListener(new View.OnClickListener() {
+        tvAgreeAndPay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 relRoots3.setVisibility(View.GONE);
-                mFlag = true;
+                mAgreed = true;
                 checkBox.setImageResource(R.mipmap.iconcheck_s);
                 net();
             }
@@ -180,15 +179,15 @@ public class PayActivity extends BaseActivity<ActivityPayBinding> implements IWX
         this.findViewById(R.id.tvClicks3).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mFlag = !mFlag;
-                checkBox.setImageResource(mFlag ? R.mipmap.iconcheck_s : R.mipmap.iconcheck_n);
+                mAgreed = !mAgreed;
+                checkBox.setImageResource(mAgreed ? R.mipmap.iconcheck_s : R.mipmap.iconcheck_n);
             }
         });
         checkBox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                mFlag = !mFlag;
-                checkBox.setImageResource(mFlag ? R.mipmap.iconcheck_s : R.mipmap.iconcheck_n);
+                mAgreed = !mAgreed;
+                checkBox.setImageResource(mAgreed ? R.mipmap.iconcheck_s : R.mipmap.iconcheck_n);
             }
         });
         findViewById(R.id.tvClickHyfwxy).setOnClickListener(new View.OnClickListener() {
@@ -231,13 +230,13 @@ public class PayActivity extends BaseActivity<ActivityPayBinding> implements IWX
             mTagShopping = 2;
             colorsSet();
         });
-        set();
+        initPayTypes();
     }
 
-    private int mTag = 1;
+    private int mPayType = 1;
 
 
-    private void set() {
+    private void initPayTypes() {
         rlWechat = findViewById(R.id.linWx);
         rlAliy = findViewById(R.id.linZfb);
         this.viewBinding.thirdTextView.setOnClickListener(new View.OnClickListener() {
@@ -246,10 +245,10 @@ public class PayActivity extends BaseActivity<ActivityPayBinding> implements IWX
                 net();
             }
         });
-        // The tapped method is always stored in mTag. The check marks and colours only change when
-        // both methods are offered, since with one method nothing can toggle.
+        // The tapped method is always stored in mPayType. The check marks and colours only change
+        // when both methods are offered, since with one method nothing can toggle.
         rlWechat.setOnClickListener(view -> {
-            mTag = 1;
+            mPayType = 1;
             if (showWxPay && showAlipay) {
                 viewBinding.secondTextView.setTextColor(Color.parseColor("#ffffff"));
                 viewBinding.firstTextView.setTextColor(Color.parseColor("#FFD27B"));
@@ -260,7 +259,7 @@ public class PayActivity extends BaseActivity<ActivityPayBinding> implements IWX
             }
         });
         rlAliy.setOnClickListener(view -> {
-            mTag = 2;
+            mPayType = 2;
             if (showWxPay && showAlipay) {
                 viewBinding.secondTextView.setTextColor(Color.parseColor("#FFD27B"));
                 viewBinding.firstTextView.setTextColor(Color.parseColor("#ffffff"));
@@ -271,7 +270,7 @@ public class PayActivity extends BaseActivity<ActivityPayBinding> implements IWX
             }
         });
         // The WeChat API has to exist before net() hands it to PayDao. initCheckState may override
-        // the default mTag of 1.
+        // the default mPayType of 1.
         initWechatPay();
         initCheckState();
         FeatureEnum diagramTool = FeatureEnum.AI_TOOL;
@@ -284,8 +283,8 @@ public class PayActivity extends BaseActivity<ActivityPayBinding> implements IWX
     }
 
     /**
-     * Shows the loading dialog before requesting the products. VipBus or loginEvent hides it again
-     * once a result arrives.
+     * Shows the loading dialog before requesting the products. onProductList or loginEvent hides it
+     * again once a result arrives.
      */
     private void getRootVipList(FeatureEnum featureEnum) {
         showLoadDialog(true);
@@ -504,7 +503,7 @@ public class PayActivity extends BaseActivity<ActivityPayBinding> implements IWX
             viewBinding.secondTextView.setTextColor(Color.parseColor("#ffffff"));
             viewBinding.firstTextView.setTextColor(Color.parseColor("#FFD27B"));
         } else if (showAlipay) {
-            mTag = 2;
+            mPayType = 2;
             imgCheckZfb.setImageResource(R.mipmap.iconcheck_s);
             imgCheckZfb.setVisibility(View.VISIBLE);
             imgCheckWx.setVisibility(View.INVISIBLE);
@@ -528,13 +527,13 @@ public class PayActivity extends BaseActivity<ActivityPayBinding> implements IWX
             Toast.makeText(PayActivity.this, "请连接网络", Toast.LENGTH_SHORT).show();
             return;
         }
-        if (!mFlag) {
+        if (!mAgreed) {
             relRoots3.setVisibility(View.VISIBLE);
             return;
         }
         // Any value other than 1 selects Alipay. initCheckState sets 2 when only Alipay is
         // offered.
-        PayTypeEnum payTypeEnum = mTag == 1 ? PayTypeEnum.WXPAY_APP : PayTypeEnum.ALIPAY_APP;
+        PayTypeEnum payTypeEnum = mPayType == 1 ? PayTypeEnum.WXPAY_APP : PayTypeEnum.ALIPAY_APP;
         // PayDao keeps a reference to this activity and the WeChat API for the payment. onDestroy
         // clears the activity again.
         PayDao.getInstance().setActivity(this).setApi(api);
