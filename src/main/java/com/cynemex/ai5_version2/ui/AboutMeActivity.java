@@ -37,10 +37,10 @@ public class AboutMeActivity extends BaseActivity<ActivityAboutMeBinding> {
         viewBinding.d.setText(ConfigUtils.getConfig(this,"KEFU_QQ"));
         viewBinding.c.setText(ConfigUtils.getServiceInfo(this));
 
-        initIcon();
+        initVersionLabel();
     }
 
-    private void initIcon() {
+    private void initVersionLabel() {
         // Resource id 0 is never a valid Android resource, so the version label is set only when a
         // real logo is configured.
         if (ConfigUtils.getLogoResId(this) != 0){

@@ -137,8 +137,7 @@ public abstract class BaseActivity<V extends ViewDataBinding> extends AppCompatA
     }
 
     public ImageView getRightImage(){
-        ImageView imgLeft = findViewById(R.id.imgClickRight);
-        return imgLeft;
+        return findViewById(R.id.imgClickRight);
     }
 
     /**
@@ -213,24 +212,24 @@ public abstract class BaseActivity<V extends ViewDataBinding> extends AppCompatA
     /**
      * 显示加载
      */
-    public void showLoadDialog(boolean mflag) {
+    public void showLoadDialog(boolean cancelable) {
         // A dialog still shown is dismissed before the stored one is replaced.
         hideLoadDialog();
         circleDialog = new LoadingDialog.Builder()
                 .setWidth(0.8f)
-                .setCancelable(mflag)
-                .setCanceledOnTouchOutside(mflag)
+                .setCancelable(cancelable)
+                .setCanceledOnTouchOutside(cancelable)
                 .setText("加载中...")
                 .setProgressStyle(1)
                 .show(getSupportFragmentManager());
     }
 
-    public void showLoadDialog(boolean mflag,String content) {
+    public void showLoadDialog(boolean cancelable,String content) {
         hideLoadDialog();
         circleDialog = new LoadingDialog.Builder()
                 .setWidth(0.8f)
-                .setCancelable(mflag)
-                .setCanceledOnTouchOutside(mflag)
+                .setCancelable(cancelable)
+                .setCanceledOnTouchOutside(cancelable)
                 .setText(content)
                 .setProgressStyle(1)
                 .show(getSupportFragmentManager());
@@ -238,17 +237,17 @@ public abstract class BaseActivity<V extends ViewDataBinding> extends AppCompatA
 
     public void setChatRightHistoryDelete(RightActionListener listener){
         // No null check here, so the layout must contain imgClickRight.
-        ImageView imgLeft = findViewById(R.id.imgClickRight);
-        imgLeft.setImageResource(R.mipmap.img_deletes);
-        imgLeft.setOnClickListener(view -> {
+        ImageView imgRight = findViewById(R.id.imgClickRight);
+        imgRight.setImageResource(R.mipmap.img_deletes);
+        imgRight.setOnClickListener(view -> {
             listener.onAction(1);
         });
     }
 
     public void setChatRightEdit(RightActionListener listener){
-        ImageView imgLeft = findViewById(R.id.imgClickRight);
-        imgLeft.setImageResource(R.mipmap.editchats);
-        imgLeft.setOnClickListener(new View.OnClickListener() {
+        ImageView imgRight = findViewById(R.id.imgClickRight);
+        imgRight.setImageResource(R.mipmap.editchats);
+        imgRight.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 View contentView = getLayoutInflater().inflate(R.layout.pop_layout,null);
@@ -277,7 +276,7 @@ public abstract class BaseActivity<V extends ViewDataBinding> extends AppCompatA
                 popupWindow.setOutsideTouchable(true);
                 // Negative offsets move the popup 35dp left and 8dp up from the anchor's
                 // bottom-left corner.
-                popupWindow.showAsDropDown(imgLeft,  - DensityUtils.dp2px(BaseActivity.this, 35), -DensityUtils.dp2px(BaseActivity.this, 8));
+                popupWindow.showAsDropDown(imgRight,  - DensityUtils.dp2px(BaseActivity.this, 35), -DensityUtils.dp2px(BaseActivity.this, 8));
 
             }
         });
@@ -286,10 +285,10 @@ public abstract class BaseActivity<V extends ViewDataBinding> extends AppCompatA
     }
 
     public void setChatVipRightIconVisible(boolean visible){
-        ImageView imgLeft = findViewById(R.id.imgClickRight);
-        if (imgLeft != null){
-            imgLeft.setImageResource(R.mipmap.downimgclick);
-            imgLeft.setVisibility(visible ? View.VISIBLE : View.GONE);
+        ImageView imgRight = findViewById(R.id.imgClickRight);
+        if (imgRight != null){
+            imgRight.setImageResource(R.mipmap.downimgclick);
+            imgRight.setVisibility(visible ? View.VISIBLE : View.GONE);
         }
     }
 

@@ -110,12 +110,12 @@ public abstract class BaseFragment<V extends ViewDataBinding> extends Fragment {
         initData();
     }
 
-    public void showLoadDialog(boolean mflag) {
+    public void showLoadDialog(boolean cancelable) {
         hideLoadDialog();
         circleDialog = new LoadingDialog.Builder()
                 .setWidth(0.5f)
-                .setCancelable(mflag)
-                .setCanceledOnTouchOutside(mflag)
+                .setCancelable(cancelable)
+                .setCanceledOnTouchOutside(cancelable)
                 .setText("努力加载中")
                 .setProgressStyle(1)
                 .show(getChildFragmentManager());
