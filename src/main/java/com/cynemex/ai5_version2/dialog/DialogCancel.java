@@ -25,13 +25,13 @@ public class DialogCancel extends BaseDialog {
         set(listener, "-1!@");
     }
 
-    private boolean password() {
+    private boolean asksPassword() {
         return requireArguments().getInt("type") == 0;
     }
 
     @Override
     String[] texts() {
-        return new String[]{"注销账号", password() ? "请输入登录密码确认注销" : "请输入“注销”确认注销账号", "取消", "确定"};
+        return new String[]{"注销账号", asksPassword() ? "请输入登录密码确认注销" : "请输入“注销”确认注销账号", "取消", "确定"};
     }
 
     @Override
@@ -39,8 +39,8 @@ public class DialogCancel extends BaseDialog {
         View root = super.onCreateView(inflater, container, savedInstanceState);
         EditText input = root.findViewById(R.id.etInput);
         input.setVisibility(View.VISIBLE);
-        input.setHint(password() ? "请输入密码" : "注销");
-        if (password()) input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        input.setHint(asksPassword() ? "请输入密码" : "注销");
+        if (asksPassword()) input.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
         return root;
     }
 

@@ -40,7 +40,7 @@ class CollectActivity : BaseActivity<ActivityListBinding>() {
 
     private fun load() {
         lifecycleScope.launch {
-            val list = DatabaseSingle.getInstance().db.creationListInfoDao().getCollectList().orEmpty()
+            val list = DatabaseSingle.getInstance().db.creationListInfoDao().getCollectList()
             adapter.setNewData(list.toMutableList())
             viewBinding.tvEmpty.visibility = if (list.isEmpty()) View.VISIBLE else View.GONE
         }

@@ -47,7 +47,7 @@ class HistoryRecordActivity : BaseActivity<ActivityListBinding>() {
 
     private fun load() {
         lifecycleScope.launch {
-            val list = DatabaseSingle.getInstance().db.creationRecordInfoDao().getAll().orEmpty()
+            val list = DatabaseSingle.getInstance().db.creationRecordInfoDao().getAll()
             adapter.setNewData(list.toMutableList())
             viewBinding.tvEmpty.visibility = if (list.isEmpty()) View.VISIBLE else View.GONE
         }

@@ -40,7 +40,7 @@ class WritingsFragment : BaseFragment<FragmentListBinding>() {
     override fun onResume() {
         super.onResume()
         lifecycleScope.launch {
-            adapter.setNewData(DatabaseSingle.getInstance().db.creationListInfoDao().getAll().orEmpty().toMutableList())
+            adapter.setNewData(DatabaseSingle.getInstance().db.creationListInfoDao().getAll().toMutableList())
         }
     }
 }
