@@ -41,9 +41,9 @@ public class PayActivityTest extends AppTest {
         assertEquals("1个月VIP", a.mTv1.getText().toString());
         assertEquals("12个月VIP", a.mTv2.getText().toString());
         assertEquals("终身VIP", a.mTv3.getText().toString());
-        assertEquals("20", a.mTvNumber1Alg.getText().toString());
-        assertEquals("98", a.mTvNumber2Alg.getText().toString());
-        assertEquals("198", a.mTvNumber3Alg.getText().toString());
+        assertEquals("20", a.mTvPrice1.getText().toString());
+        assertEquals("98", a.mTvPrice2.getText().toString());
+        assertEquals("198", a.mTvPrice3.getText().toString());
         click(a.viewBinding.thirdTextView);
         assertEquals(View.VISIBLE, a.relRoots3.getVisibility());
         assertFalse(a.mAgreed);

@@ -59,7 +59,7 @@ public class PayActivity extends BaseActivity<ActivityPayBinding> implements IWX
     public boolean showAlipay;
     public boolean showWxPay;
     public ImageView checkBox;
-    public TextView mTv1, mTv2, mTv3, mTvNumber1, mTvNumber2, mTvNumber3, mTvNumber1Alg, mTvNumber2Alg, mTvNumber3Alg;
+    public TextView mTv1, mTv2, mTv3, mTvNumber1, mTvNumber2, mTvNumber3, mTvPrice1, mTvPrice2, mTvPrice3;
     public ImageView mImg1, mImg2, mImg3;
     private IWXAPI api;
     public LinearLayout mLin1, mLin2, mLin3;
@@ -88,38 +88,38 @@ public class PayActivity extends BaseActivity<ActivityPayBinding> implements IWX
      * by net().
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onProductList(ArrayList<ProductVO> vipBean) {
+    public void onProductList(ArrayList<ProductVO> products) {
         hideLoadDialog();
-        if (vipBean == null || vipBean.size() <= 0) {
+        if (products == null || products.size() <= 0) {
             showGetDataFail();
             return;
         }
         try {
-            data = vipBean;
-            int size = vipBean.size();
+            data = products;
+            int size = products.size();
             if (size == 1) {
                 mLin1.setVisibility(View.VISIBLE);
-                mTv1.setText(getProductFeatureStr(vipBean.get(0)) + "VIP");
+                mTv1.setText(getProductFeatureStr(products.get(0)) + "VIP");
                 // The "#" pattern drops the fraction and rounds half-even, so a price of 19.9
                 // shows as "20" and 28.5 as "28".
-                mTvNumber1Alg.setText(new DecimalFormat("#").format(vipBean.get(0).getPrice()));
+                mTvPrice1.setText(new DecimalFormat("#").format(products.get(0).getPrice()));
             } else if (size == 2) {
                 mLin1.setVisibility(View.VISIBLE);
                 mLin2.setVisibility(View.VISIBLE);
-                mTv1.setText(getProductFeatureStr(vipBean.get(0)) + "VIP");
-                mTvNumber1Alg.setText(new DecimalFormat("#").format(vipBean.get(0).getPrice()));
-                mTv2.setText(getProductFeatureStr(vipBean.get(1)) + "VIP");
-                mTvNumber2Alg.setText(new DecimalFormat("#").format(vipBean.get(1).getPrice()));
+                mTv1.setText(getProductFeatureStr(products.get(0)) + "VIP");
+                mTvPrice1.setText(new DecimalFormat("#").format(products.get(0).getPrice()));
+                mTv2.setText(getProductFeatureStr(products.get(1)) + "VIP");
+                mTvPrice2.setText(new DecimalFormat("#").format(products.get(1).getPrice()));
             } else if (size == 3) {
                 mLin1.setVisibility(View.VISIBLE);
                 mLin2.setVisibility(View.VISIBLE);
                 mLin3.setVisibility(View.VISIBLE);
-                mTv1.setText(getProductFeatureStr(vipBean.get(0)) + "VIP");
-                mTvNumber1Alg.setText(new DecimalFormat("#").format(vipBean.get(0).getPrice()));
-                mTv2.setText(getProductFeatureStr(vipBean.get(1)) + "VIP");
-                mTvNumber2Alg.setText(new DecimalFormat("#").format(vipBean.get(1).getPrice()));
-                mTv3.setText(getProductFeatureStr(vipBean.get(2)) + "VIP");
-                mTvNumber3Alg.setText(new DecimalFormat("#").format(vipBean.get(2).getPrice()));
+                mTv1.setText(getProductFeatureStr(products.get(0)) + "VIP");
+                mTvPrice1.setText(new DecimalFormat("#").format(products.get(0).getPrice()));
+                mTv2.setText(getProductFeatureStr(products.get(1)) + "VIP");
+                mTvPrice2.setText(new DecimalFormat("#").format(products.get(1).getPrice()));
+                mTv3.setText(getProductFeatureStr(products.get(2)) + "VIP");
+                mTvPrice3.setText(new DecimalFormat("#").format(products.get(2).getPrice()));
             }
             // The first product is preselected for every new list.
             mTagShopping = 0;
@@ -208,9 +208,9 @@ public class PayActivity extends BaseActivity<ActivityPayBinding> implements IWX
         mTvNumber1 = findViewById(R.id.number1);
         mTvNumber2 = findViewById(R.id.number2);
         mTvNumber3 = findViewById(R.id.number3);
-        mTvNumber1Alg = findViewById(R.id.number1left);
-        mTvNumber2Alg = findViewById(R.id.number2left);
-        mTvNumber3Alg = findViewById(R.id.number3left);
+        mTvPrice1 = findViewById(R.id.number1left);
+        mTvPrice2 = findViewById(R.id.number2left);
+        mTvPrice3 = findViewById(R.id.number3left);
         mLin1 = findViewById(R.id.bg1);
         mLin2 = findViewById(R.id.bg2);
         mLin3 = findViewById(R.id.bg3);
@@ -559,13 +559,13 @@ public class PayActivity extends BaseActivity<ActivityPayBinding> implements IWX
         mImg2.setImageResource(mTagShopping == 1 ? R.mipmap.vipicons : R.mipmap.vipiconn2);
         mImg1.setImageResource(mTagShopping == 0 ? R.mipmap.vipicons : R.mipmap.vipiconn2);
         mTvNumber3.setTextColor(mTagShopping == 2 ? Color.parseColor("#FFD27B") : Color.parseColor("#ffffff"));
-        mTvNumber3Alg.setTextColor(mTagShopping == 2 ? Color.parseColor("#FFD27B") : Color.parseColor("#ffffff"));
+        mTvPrice3.setTextColor(mTagShopping == 2 ? Color.parseColor("#FFD27B") : Color.parseColor("#ffffff"));
         mTv3.setTextColor(mTagShopping == 2 ? Color.parseColor("#FFD27B") : Color.parseColor("#ffffff"));
         mTvNumber2.setTextColor(mTagShopping == 1 ? Color.parseColor("#FFD27B") : Color.parseColor("#ffffff"));
-        mTvNumber2Alg.setTextColor(mTagShopping == 1 ? Color.parseColor("#FFD27B") : Color.parseColor("#ffffff"));
+        mTvPrice2.setTextColor(mTagShopping == 1 ? Color.parseColor("#FFD27B") : Color.parseColor("#ffffff"));
         mTv2.setTextColor(mTagShopping == 1 ? Color.parseColor("#FFD27B") : Color.parseColor("#ffffff"));
         mTvNumber1.setTextColor(mTagShopping == 0 ? Color.parseColor("#FFD27B") : Color.parseColor("#ffffff"));
-        mTvNumber1Alg.setTextColor(mTagShopping == 0 ? Color.parseColor("#FFD27B") : Color.parseColor("#ffffff"));
+        mTvPrice1.setTextColor(mTagShopping == 0 ? Color.parseColor("#FFD27B") : Color.parseColor("#ffffff"));
         mTv1.setTextColor(mTagShopping == 0 ? Color.parseColor("#FFD27B") : Color.parseColor("#ffffff"));
     }
 
